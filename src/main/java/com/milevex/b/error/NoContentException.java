@@ -1,0 +1,4 @@
+package com.milevex.b.error;
+
+/** Unable to load ad - no content. */
+public class NoContentException extends SdkException {}

@@ -1,0 +1,506 @@
+package com.milevex.imbacase.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.milevex.imbacase.api.ImbaApi;
+import com.milevex.imbacase.callback.Callback;
+import com.milevex.imbacase.callback.DelegatingCallback;
+import com.milevex.imbacase.callback.EmptyCallback;
+import com.milevex.imbacase.callback.VoidCallback;
+import com.milevex.imbacase.core.data.model.User;
+import com.milevex.imbacase.core.data.model.UserApi;
+import com.milevex.imbacase.core.data.model.UserTransaction;
+import com.milevex.imbacase.model.referral.ReferralInfo;
+import com.milevex.imbacase.exception.AppException;
+import com.milevex.imbacase.api2.ApiClient;
+import com.milevex.imbacase.util.Checks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Puts two login providers behind one provider. Their credentials are exchanged for a User through
+ * the network API, and the user's token is kept in default shared preferences so configure can
+ * restore the session.
+ */
+public final class AggregateAuthAdapter extends BaseLoginProvider
+                implements ActivityLoginProvider, UserApi {
+
+    private ImbaApi host;
+    private boolean initialized = false;
+
+    private LoginProvider<Credentials> firstProvider;
+    private LoginProvider<Credentials> secondProvider;
+    private User currentAccount;
+
+    private String providerKey;
+    private ArrayList<Callback<Float>> progressListeners = new ArrayList<>();
+
+    @Override
+    public void addCallback(Callback callback) {
+        super.addCallback(callback);
+    }
+
+    @Override
+    public Credentials getUser() {
+        return getCurrentAccount();
+    }
+
+    @Override
+    public void removeCallback(Callback callback) {
+        super.removeCallback(callback);
+    }
+
+    @Override
+    public void addSuccessCallback(Callback callback) {
+        super.addSuccessCallback(callback);
+    }
+
+    @Override
+    public void removeSuccessCallback(Callback callback) {
+        super.removeSuccessCallback(callback);
+    }
+
+    @Override
+    public void addErrorCallback(Callback callback) {
+        super.addErrorCallback(callback);
+    }
+
+    @Override
+    public void removeErrorCallback(Callback callback) {
+        super.removeErrorCallback(callback);
+    }
+
+    public AggregateAuthAdapter(String key) {
+        providerKey = key;
+    }
+
+    @Override
+    public void configure(ImbaApi host) {
+        // Runs only once. Later calls are ignored, even with a different host. The providers and
+        // host are set here, so every other method needs configure to have run first.
+        if (!initialized) {
+            this.host = host;
+            firstProvider = new FacebookLogin();
+            secondProvider = new GoogleLogin(providerKey);
+
+            this.firstProvider.configure(host);
+            this.secondProvider.configure(host);
+
+            // Provider callbacks are wired before the session restore, which notifies user-changed
+            // listeners already added to this adapter.
+            registerPrimaryCallbacks();
+            registerSecondaryCallbacks();
+
+            // Needs host to be set, because getContext reads it.
+            restoreLastSession();
+            initialized = true;
+        }
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return null != currentAccount;
+    }
+
+    @Override
+    public void login(Activity activity) {
+        // Always throws. Callers must choose a provider through startLogin.
+        throw new AppException("It's AggregateAuthAdapter use loginVia method");
+    }
+
+    @Override
+    public void startLogin(int type, Activity activity) {
+        // Type 1 selects the first provider and 2 the second. Any other value does nothing.
+        if (1 == type) this.firstProvider.login(activity);
+        if (2 == type) this.secondProvider.login(activity);
+    }
+
+    @Override
+    public void logout(Activity activity) {
+        // Only providers that report a live session are logged out before the server logout.
+        if (firstProvider.isLoggedIn()) {
+            firstProvider.logout(activity);
+        }
+
+        if (secondProvider.isLoggedIn()) {
+            secondProvider.logout(activity);
+        }
+
+        // Local state is cleared on both success and failure, so a failed server logout still ends
+        // the local session. Only the notification differs.
+        getAuthApi().logout(new EmptyCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                setCurrentAccount(null, true, false);
+                clearLastLoginId();
+                notifyErrorCleared();
+            }
+
+            @Override
+            public void onError(AppException error) {
+                setCurrentAccount(null, true, false);
+                clearLastLoginId();
+                notifyErrors(error);
+            }
+        });
+
+        // Runs after the logout request is issued. If that callback has already run,
+        // currentAccount is null and this is skipped.
+        if (null != currentAccount) {
+            currentAccount.clearSession();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every result goes to both providers, whatever the requestCode.
+        firstProvider.onActivityResult(requestCode, resultCode, data);
+        secondProvider.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public User getCurrentAccount() {
+        return currentAccount;
+    }
+
+    @Override
+    public void setListener(VoidCallback listener) {
+        getAuthApi().setListener(listener);
+    }
+
+    @Override
+    public void clearListener() {
+        getAuthApi().clearListener();
+    }
+
+    /**
+     * On the success channel, onError and onFinished map to failure and cancel. On the error
+     * channel, only onError is forwarded, to notifyErrors.
+     */
+    private void registerPrimaryCallbacks() {
+        this.firstProvider.addSuccessCallback(new Callback<Credentials>() {
+            @Override
+            public void onSuccess(Credentials credentials) {
+                loginWithToken(credentials);
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyFailure(error);
+            }
+
+            @Override
+            public void onFinished() {
+                notifyCancel();
+            }
+        });
+
+        this.firstProvider.addErrorCallback(new Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                //nothing
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyErrors(error);
+            }
+
+            @Override
+            public void onFinished() {
+                //nothing
+            }
+        });
+    }
+
+    /**
+     * The provider's account id and token are exchanged for a backend User.
+     */
+    private void loginWithToken(final Credentials credentials) {
+        String token = credentials.getToken();
+        String accountId = credentials.getAccountId();
+        getAuthApi().loginWithToken(accountId, token, new Callback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                // Listeners are notified before the context is attached and the token is saved.
+                setCurrentAccount(user, true, false);
+                user.setContext(getContext());
+                // The token is what restoreLastSession later passes to User.restore.
+                saveLastLoginId(user.getToken());
+                notifySuccess(user);
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyFailure(error);
+            }
+
+            @Override
+            public void onFinished() {
+                notifyCancel();
+            }
+        });
+    }
+
+    private void registerSecondaryCallbacks() {
+        this.secondProvider.addSuccessCallback(new Callback<Credentials>() {
+            @Override
+            public void onSuccess(Credentials credentials) {
+                loginWithSecondary(credentials);
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyFailure(error);
+            }
+
+            @Override
+            public void onFinished() {
+                notifyCancel();
+            }
+        });
+
+        this.secondProvider.addErrorCallback(new Callback() {
+            @Override
+            public void onSuccess(Object o) {
+                //nothing
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyErrors(error);
+            }
+
+            @Override
+            public void onFinished() {
+                //nothing
+            }
+        });
+    }
+
+    /**
+     * Only the account id is sent here. The credentials' token is not used on this path.
+     */
+    private void loginWithSecondary(Credentials credentials) {
+        String accountId = credentials.getAccountId();
+        getAuthApi().fetchAccount(accountId, new Callback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                setCurrentAccount(user, true, false);
+                getCurrentAccount().setContext(getContext());
+                saveLastLoginId(getCurrentAccount().getToken());
+                notifySuccess(getCurrentAccount());
+            }
+
+            @Override
+            public void onError(AppException error) {
+                notifyFailure(error);
+            }
+
+            @Override
+            public void onFinished() {
+                notifyCancel();
+            }
+        });
+    }
+
+    /**
+     * apply writes to disk asynchronously, but later reads through SharedPreferences see the value
+     * at once.
+     */
+    private void saveLastLoginId(String accountId) {
+        PreferenceManager
+                .getDefaultSharedPreferences(getContext())
+                .edit()
+                .putString("last_logged_in_id", accountId)
+                .apply();
+    }
+
+    private String getLastLoginId() {
+        SharedPreferences preferences = PreferenceManager
+                .getDefaultSharedPreferences(getContext());
+
+        String result = null;
+        // Null only when the key is absent, which restoreLastSession treats as no session.
+        if (preferences.contains("last_logged_in_id")) {
+            result = preferences.getString("last_logged_in_id", "");
+        }
+
+        return result;
+    }
+
+    private void clearLastLoginId() {
+        PreferenceManager
+                .getDefaultSharedPreferences(getContext())
+                .edit()
+                .remove("last_logged_in_id")
+                .apply();
+    }
+
+    @Override
+    public void selectAccount(String accountId, Callback<User> callback) {
+        // The trade URL is copied onto the current account before the caller's callback, so the
+        // caller sees the updated account.
+        getAuthApi().selectAccount(accountId, new DelegatingCallback<User>(callback) {
+            @Override
+            public void onSuccess(User user) {
+                if (null != currentAccount) {
+                    currentAccount.setTradeUrl(user.getTradeUrl(), getContext());
+                }
+                super.onSuccess(user);
+            }
+        });
+    }
+
+    @Override
+    public void fetchSummaries(int index, int count, Callback<List<UserTransaction>> callback) {
+        getAuthApi().fetchSummaries(index, count, callback);
+    }
+
+    @Override
+    public void fetchProfile(Callback<ReferralInfo> callback) {
+        getAuthApi().getReferralInfo(callback);
+    }
+
+    @Override
+    public void deleteAccount(String accountId, Callback<Object> callback) {
+        getAuthApi().deleteAccount(accountId, new DelegatingCallback<Object>(callback) {
+            @Override
+            public void onSuccess(Object o) {
+                // The account is refreshed after the caller is told, whether the deletion
+                // succeeded or failed.
+                super.onSuccess(o);
+                refreshAccount();
+            }
+
+            @Override
+            public void onError(AppException error) {
+                super.onError(error);
+                refreshAccount();
+            }
+        });
+    }
+
+    @Override
+    public void refreshAccount() {
+        // No request is made without a current account.
+        if (null != getCurrentAccount()) {
+            getAuthApi().fetchUser(new EmptyCallback<User>() {
+                @Override
+                public void onSuccess(User user) {
+                    User account = getCurrentAccount();
+                    // The response is applied only if the same token is still current, so an
+                    // account that was replaced or logged out during the fetch is not overwritten.
+                    if (null != account && account.getToken().equals(user.getToken())) {
+                        // No user-changed event is sent. The previous account's id is carried onto
+                        // the fresh instance.
+                        setCurrentAccount(user, false, true);
+                        getCurrentAccount().setContext(getContext());
+                        notifyProgress(getCurrentAccount().getBalance());
+                    }
+                }
+
+                @Override
+                public void onError(AppException error) {
+                    // Fetch errors reach only progress listeners, not the login error callbacks.
+                    notifyError(error);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void addProgressListener(Callback<Float> callback) {
+        // Nulls are rejected here, so notifyProgress calls each listener without checking.
+        Checks.checkNotNull(callback, "callback");
+        progressListeners.add(callback);
+    }
+
+    @Override
+    public void removeProgressListener(Callback<Float> callback) {
+        Checks.checkNotNull(callback, "callback");
+        removeCallbackFrom(callback, progressListeners);
+    }
+
+    @Override
+    public void setAutoLogin(boolean value, Callback<Object> callback) {
+        getAuthApi().setAutoLogin(value, callback);
+    }
+
+    public void updateBalance(User sourceUser) {
+        User account = getCurrentAccount();
+        // Updates from any other account are ignored.
+        if (null != account && account.getToken().equals(sourceUser.getToken())) {
+            account.setBalance(sourceUser.getBalance());
+            notifyProgress(sourceUser.getBalance());
+        }
+    }
+
+    private void notifyProgress(Float progress) {
+        // Listeners must not add or remove progress listeners from inside the callback, because
+        // the ArrayList iterator would throw.
+        for (Callback<Float> callback : progressListeners) {
+            callback.onSuccess(progress);
+        }
+    }
+
+    private void notifyError(AppException error) {
+        for (Callback<Float> callback : progressListeners) {
+            callback.onError(error);
+        }
+    }
+
+    private void restoreLastSession() {
+        String id = getLastLoginId();
+        // With no stored value the account becomes null. The notify flag still announces the
+        // starting state.
+        User account = null != id
+                ? User.restore(id, getContext())
+                : null;
+        setCurrentAccount(account, true, false);
+    }
+
+    private ApiClient getAuthApi() {
+        return host.getNetworkApi();
+    }
+
+    private Context getContext() {
+        return host.getContext();
+    }
+
+    /**
+     * notify sends user-changed and, for a non-null account, its balance to progress listeners.
+     * saveId copies the previous account's getAccountId into the new one via setLastLoginId.
+     */
+    private void setCurrentAccount(
+            User newAccount,
+            boolean notify,
+            boolean saveId
+    ) {
+        // carry the previous account's id over to the new instance
+        String id = null;
+        // Must be read before currentAccount is replaced, or the new account's own id would be
+        // copied.
+        if (saveId && null != currentAccount) {
+            id = currentAccount.getAccountId();
+        }
+
+        currentAccount = newAccount;
+
+        if (saveId && null != currentAccount) {
+            currentAccount.setLastLoginId(id);
+        }
+
+        if (notify) {
+            notifyUserChanged(currentAccount);
+            if (null != this.currentAccount) {
+                notifyProgress(currentAccount.getBalance());
+            }
+        }
+    }
+}

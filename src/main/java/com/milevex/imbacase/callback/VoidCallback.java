@@ -1,0 +1,8 @@
+package com.milevex.imbacase.callback;
+
+/**
+ * A no-argument listener, passed by the adapter to the network API's setListener.
+ */
+public interface VoidCallback {
+    void run();
+}

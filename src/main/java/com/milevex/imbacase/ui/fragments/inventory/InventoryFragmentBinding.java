@@ -1,0 +1,46 @@
+package com.milevex.imbacase.ui.fragments.inventory;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.sunwell.csthimble.R;
+
+/**
+ * Binds the play-again button click to the fragment. The button is optional in the layout.
+ */
+public class InventoryFragmentBinding<T extends InventoryFragment> implements Unbinder {
+      protected T target;
+
+      private View playAgainBtn;
+
+      public InventoryFragmentBinding(final T target, butterknife.a.b_2 finder, Object source) {
+            this.target = target;
+
+            View view;
+            view = finder.a(source, R.id.play_again_btn);
+            // If the view is absent, no listener is set and unbind skips it.
+            if (view != null) {
+                  playAgainBtn = view;
+                  view.setOnClickListener(new butterknife.a.a_2() {
+                        @Override
+                        public void a(View p0) {
+                              target.onPlayAgainBtnClick();
+                        }
+                  });
+            }
+      }
+
+      @Override
+      public void unbind() {
+            // A second unbind throws instead of passing silently.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+            if (playAgainBtn != null) {
+                  playAgainBtn.setOnClickListener(null);
+                  playAgainBtn = null;
+            }
+
+            this.target = null;
+      }
+}
