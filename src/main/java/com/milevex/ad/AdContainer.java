@@ -11,6 +11,12 @@ public class AdContainer<TAdapter extends AdAdapter> {
     private int priority;
     private TAdapter adapter;
 
+    public AdContainer(TAdapter adapter, int adType, int priority) {
+        this.adapter = adapter;
+        this.adType = adType;
+        this.priority = priority;
+    }
+
     public TAdapter getAdapter() {
         return adapter;
     }

@@ -36,6 +36,8 @@ public class AppodealInitiator implements Initiator {
         // adapter activation.
         if (Activity.class.isInstance(context))
             initializeSdk((Activity) context);
+        if (listener != null)
+            listener.onInitiated(this);
     }
 
     static String getApiKey() {

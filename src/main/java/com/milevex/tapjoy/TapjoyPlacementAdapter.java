@@ -61,7 +61,7 @@ public class TapjoyPlacementAdapter implements AdAdapter, TJPlacementListener {
     }
 
     @Override
-    public void setUserId2(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
         // Keeps the placement only if the new id already matches the id Tapjoy holds.
         if (!isUserIdSet()) {

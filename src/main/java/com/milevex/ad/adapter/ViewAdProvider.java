@@ -3,6 +3,8 @@ package com.milevex.ad.adapter;
 import android.content.Context;
 import android.view.View;
 
+import com.milevex.b.error.SdkException;
+
 /**
  * Provides ads shown in a view. Create the view, load the ad, then bind it.
  */
@@ -17,5 +19,8 @@ public interface ViewAdProvider<TAdType, TViewType extends View> {
     boolean isAdLoaded();
 
     interface ViewAdCallback<TAdType> {
+        void onAdLoaded(TAdType ad);
+
+        void onAdFailed(SdkException exception);
     }
 }

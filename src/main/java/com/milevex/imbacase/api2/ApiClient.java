@@ -83,7 +83,7 @@ public class ApiClient implements ApiModule {
      * Both hosts share one pin, so each must serve a certificate chain containing the pinned key.
      */
     public ApiClient(boolean development) {
-        this(development ? "live.api.example" : "test.api.example",
+        this(development ? "test.api.example" : "live.api.example",
                 Collections.singletonList("sha256/YLh1dUR9y6Kja30RrAn7JKnbQG/uEtLMkBgFF2Fuihg="));
     }
 
@@ -128,10 +128,10 @@ public class ApiClient implements ApiModule {
     private OkHttpClient createHttpClient() {
         // A pin mismatch fails the call at connect time and reaches onFailure, not onResponse.
         return new OkHttpClient.Builder()
-                .a(createHeaderInterceptor())
+                .addInterceptor(createHeaderInterceptor())
                 .certificatePinner(createCertificatePinner())
-                .a(timeoutSeconds, TimeUnit.SECONDS)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -151,7 +151,7 @@ public class ApiClient implements ApiModule {
                 // getHeaders() runs for every request, so a new auth token or locale applies
                 // without rebuilding the client.
                 for (Map.Entry<String, String> entry : getHeaders().entrySet()) {
-                    builder.b(entry.getKey(), entry.getValue());
+                    builder.header(entry.getKey(), entry.getValue());
                 }
             }
         };
@@ -230,7 +230,7 @@ public class ApiClient implements ApiModule {
         final boolean specialError = ee != null && (ApiError.matches(ee, "identifier_has_user")
                 || ApiError.matches(ee, "prize_already_activated"));
 
-        return RequestException.class.isInstance(e) && !specialError && imbaApi.getAuthAdapter().isSignedIn();
+        return RequestException.class.isInstance(e) && !specialError && imbaApi.getAuthAdapter().isLoggedIn();
     }
 
     private String errorToJson(Exception e) {
@@ -283,7 +283,7 @@ public class ApiClient implements ApiModule {
         // caller.
         enqueue(getService().googleLogin(
                 orEmpty(token),
-                imbaApi.getEventTracker().getDeviceFingerprint()
+                imbaApi.getEventTracker().serialize()
         ), callback, false);
     }
 
@@ -291,7 +291,7 @@ public class ApiClient implements ApiModule {
         enqueue(getService().fbLogin(
                 orEmpty(token),
                 orEmpty(id),
-                imbaApi.getEventTracker().getDeviceFingerprint()), callback, false);
+                imbaApi.getEventTracker().serialize()), callback, false);
     }
 
     public void setTradeUrl(String url, Callback<User> callback) {
@@ -324,7 +324,7 @@ public class ApiClient implements ApiModule {
     }
 
     public void getTransactions(Integer limit, Integer offset, Callback<List<UserTransaction>> callback) {
-        enqueue(getService().getTransactions(offset, limit), callback);
+        enqueue(getService().getTransactions(limit, offset), callback);
     }
 
     public void getReferrals(Callback<ReferralInfo> callback) {
@@ -394,8 +394,8 @@ public class ApiClient implements ApiModule {
         call.enqueue(createRetrofitCallback(wrapCallback(callback, withSession)));
     }
 
-    private <T> com.milevex.imbacase.callback.Callback<T> createRetrofitCallback(final Callback<T> callback) {
-        return new com.milevex.imbacase.callback.Callback<T>() {
+    private <T> retrofit2.Callback<T> createRetrofitCallback(final Callback<T> callback) {
+        return new retrofit2.Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
                 // Only a 2xx status counts as success, and the body may still be null, for example
@@ -425,7 +425,7 @@ public class ApiClient implements ApiModule {
     }
 
     private ResponseException toException(Response<?> response) {
-        final Converter<ResponseBody, ApiError> converter = getRetrofit().b(ApiError.class, new Annotation[0]);
+        final Converter<ResponseBody, ApiError> converter = getRetrofit().responseBodyConverter(ApiError.class, new Annotation[0]);
         ApiError error = null;
         try {
             // If the error body cannot be read, error stays null and the exception carries no

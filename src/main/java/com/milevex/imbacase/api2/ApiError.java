@@ -8,10 +8,10 @@ public class ApiError {
 
     public static ApiError DEFAULT = new ApiError();
 
-    @SerializedName("error_description")
+    @SerializedName("error")
     private String errorDescription;
 
-    @SerializedName("error")
+    @SerializedName("error_description")
     private String error;
 
     /**
@@ -41,7 +41,7 @@ public class ApiError {
      * read from the "error" JSON field.
      */
     public static boolean matches(ApiError error, String suspect) {
-        return error == null && suspect == null || error != null && TextUtils.equals(error.getErrorDescription(), suspect);
+        return error == null && suspect == null || error != null && TextUtils.equals(error.getError(), suspect);
     }
 
     public void setStatusCode(int value) {

@@ -17,7 +17,7 @@ import com.milevex.imbacase.core.data.model.UserTransaction;
 import com.milevex.imbacase.model.referral.ReferralInfo;
 import com.milevex.imbacase.exception.AppException;
 import com.milevex.imbacase.api2.ApiClient;
-import com.milevex.imbacase.util.Checks;
+import com.milevex.imbacase.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public Credentials getUser() {
+    public User getUser() {
         return getCurrentAccount();
     }
 
@@ -163,19 +163,18 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         secondProvider.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public User getCurrentAccount() {
         return currentAccount;
     }
 
     @Override
     public void setListener(VoidCallback listener) {
-        getAuthApi().setListener(listener);
+        getAuthApi().setUnauthorizedCallback(listener);
     }
 
     @Override
     public void clearListener() {
-        getAuthApi().clearListener();
+        getAuthApi().clearUnauthorizedCallback();
     }
 
     /**
@@ -224,13 +223,13 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     private void loginWithToken(final Credentials credentials) {
         String token = credentials.getToken();
         String accountId = credentials.getAccountId();
-        getAuthApi().loginWithToken(accountId, token, new Callback<User>() {
+        getAuthApi().fbLogin(accountId, token, new Callback<User>() {
             @Override
             public void onSuccess(User user) {
-                // Listeners are notified before the context is attached and the token is saved.
+                // Listeners are notified before the user and the token are saved.
                 setCurrentAccount(user, true, false);
-                user.setContext(getContext());
-                // The token is what restoreLastSession later passes to User.restore.
+                user.save(getContext());
+                // The token is what restoreLastSession later passes to User.load.
                 saveLastLoginId(user.getToken());
                 notifySuccess(user);
             }
@@ -288,11 +287,11 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
      */
     private void loginWithSecondary(Credentials credentials) {
         String accountId = credentials.getAccountId();
-        getAuthApi().fetchAccount(accountId, new Callback<User>() {
+        getAuthApi().googleLogin(accountId, new Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 setCurrentAccount(user, true, false);
-                getCurrentAccount().setContext(getContext());
+                getCurrentAccount().save(getContext());
                 saveLastLoginId(getCurrentAccount().getToken());
                 notifySuccess(getCurrentAccount());
             }
@@ -343,10 +342,10 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void selectAccount(String accountId, Callback<User> callback) {
+    public void setTradeUrl(String accountId, Callback<User> callback) {
         // The trade URL is copied onto the current account before the caller's callback, so the
         // caller sees the updated account.
-        getAuthApi().selectAccount(accountId, new DelegatingCallback<User>(callback) {
+        getAuthApi().setTradeUrl(accountId, new DelegatingCallback<User>(callback) {
             @Override
             public void onSuccess(User user) {
                 if (null != currentAccount) {
@@ -358,39 +357,39 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void fetchSummaries(int index, int count, Callback<List<UserTransaction>> callback) {
-        getAuthApi().fetchSummaries(index, count, callback);
+    public void getTransactions(int index, int count, Callback<List<UserTransaction>> callback) {
+        getAuthApi().getTransactions(index, count, callback);
     }
 
     @Override
-    public void fetchProfile(Callback<ReferralInfo> callback) {
-        getAuthApi().getReferralInfo(callback);
+    public void getReferrals(Callback<ReferralInfo> callback) {
+        getAuthApi().getReferrals(callback);
     }
 
     @Override
-    public void deleteAccount(String accountId, Callback<Object> callback) {
-        getAuthApi().deleteAccount(accountId, new DelegatingCallback<Object>(callback) {
+    public void activateReferralCode(String accountId, Callback<Object> callback) {
+        getAuthApi().activateReferralCode(accountId, new DelegatingCallback<Object>(callback) {
             @Override
             public void onSuccess(Object o) {
-                // The account is refreshed after the caller is told, whether the deletion
+                // The account is refreshed after the caller is told, whether the activation
                 // succeeded or failed.
                 super.onSuccess(o);
-                refreshAccount();
+                refreshProfile();
             }
 
             @Override
             public void onError(AppException error) {
                 super.onError(error);
-                refreshAccount();
+                refreshProfile();
             }
         });
     }
 
     @Override
-    public void refreshAccount() {
+    public void refreshProfile() {
         // No request is made without a current account.
         if (null != getCurrentAccount()) {
-            getAuthApi().fetchUser(new EmptyCallback<User>() {
+            getAuthApi().getUserInfo(new EmptyCallback<User>() {
                 @Override
                 public void onSuccess(User user) {
                     User account = getCurrentAccount();
@@ -400,7 +399,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
                         // No user-changed event is sent. The previous account's id is carried onto
                         // the fresh instance.
                         setCurrentAccount(user, false, true);
-                        getCurrentAccount().setContext(getContext());
+                        getCurrentAccount().save(getContext());
                         notifyProgress(getCurrentAccount().getBalance());
                     }
                 }
@@ -415,21 +414,21 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void addProgressListener(Callback<Float> callback) {
+    public void addBalanceListener(Callback<Float> callback) {
         // Nulls are rejected here, so notifyProgress calls each listener without checking.
-        Checks.checkNotNull(callback, "callback");
+        Preconditions.checkNotNull(callback, "callback");
         progressListeners.add(callback);
     }
 
     @Override
-    public void removeProgressListener(Callback<Float> callback) {
-        Checks.checkNotNull(callback, "callback");
+    public void removeBalanceListener(Callback<Float> callback) {
+        Preconditions.checkNotNull(callback, "callback");
         removeCallbackFrom(callback, progressListeners);
     }
 
     @Override
-    public void setAutoLogin(boolean value, Callback<Object> callback) {
-        getAuthApi().setAutoLogin(value, callback);
+    public void sendOfferwallImpression(boolean value, Callback<Object> callback) {
+        getAuthApi().sendOfferwallImpression(value, callback);
     }
 
     public void updateBalance(User sourceUser) {
@@ -460,7 +459,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         // With no stored value the account becomes null. The notify flag still announces the
         // starting state.
         User account = null != id
-                ? User.restore(id, getContext())
+                ? User.load(id, getContext())
                 : null;
         setCurrentAccount(account, true, false);
     }
@@ -475,7 +474,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
 
     /**
      * notify sends user-changed and, for a non-null account, its balance to progress listeners.
-     * saveId copies the previous account's getAccountId into the new one via setLastLoginId.
+     * saveId copies the previous account's getAccountId into the new one via setAuthToken.
      */
     private void setCurrentAccount(
             User newAccount,
@@ -493,7 +492,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         currentAccount = newAccount;
 
         if (saveId && null != currentAccount) {
-            currentAccount.setLastLoginId(id);
+            currentAccount.setAuthToken(id);
         }
 
         if (notify) {

@@ -110,11 +110,12 @@ abstract class BaseLoginProvider<T extends Credentials> implements LoginProvider
     // remove uses equals, so an equal instance counts as registered. Only when nothing matched
     // does the delegate search run.
     if (!list.remove(clbk)) {
-      // not registered directly: drop the delegates of wrapping callbacks
+      // not registered directly: drop the wrapping callback that delegates to it
       for (Callback c : list) {
         ExtendedCallback ec = AppUtils.castOrNull(ExtendedCallback.class, c);
-        if (ec != null) {
-          list.remove(ec.getDelegate());
+        if (ec != null && ec.getDelegate() == clbk) {
+          list.remove(ec);
+          break;
         }
       }
     }

@@ -43,32 +43,32 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
                       new Credentials() {
 
                         @Override
-                        public String getDisplayName() {
+                        public String getType() {
                           return "";
                         }
 
                         @Override
-                        public String getGivenName() {
+                        public String getSecret() {
                           return "";
                         }
 
                         @Override
-                        public String getPhotoUrl(int width, int height) {
-                          return "";
-                        }
-
-                        @Override
-                        public String getId() {
-                          return loginResult.a().i();
-                        }
-
-                        @Override
-                        public String getEmail() {
+                        public String getSegment(int width, int height) {
                           return "";
                         }
 
                         @Override
                         public String getToken() {
+                          return loginResult.a().i();
+                        }
+
+                        @Override
+                        public String getSource() {
+                          return "";
+                        }
+
+                        @Override
+                        public String getAccountId() {
                           return loginResult.a().b();
                         }
                       };

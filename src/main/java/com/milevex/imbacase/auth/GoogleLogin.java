@@ -174,17 +174,17 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
               new Credentials() {
 
                 @Override
-                public String getDisplayName() {
+                public String getType() {
                   return acc != null ? acc.e() : null;
                 }
 
                 @Override
-                public String getGivenName() {
+                public String getSecret() {
                   return acc != null ? acc.f() : null;
                 }
 
                 @Override
-                public String getPhotoUrl(int width, int height) {
+                public String getSegment(int width, int height) {
                   // width and height are ignored. The same URL is returned for any size.
                   return (acc != null) && (acc.g() != null)
                       ? acc.g().toString()
@@ -192,17 +192,17 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
                 }
 
                 @Override
-                public String getId() {
+                public String getToken() {
                   return acc != null ? acc.a() : null;
                 }
 
                 @Override
-                public String getEmail() {
+                public String getSource() {
                   return acc != null ? acc.c() : null;
                 }
 
                 @Override
-                public String getToken() {
+                public String getAccountId() {
                   return acc != null ? acc.b() : null;
                 }
               };
@@ -266,12 +266,12 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
     // The error code travels under "dialog_error" and is read back by GoogleErrorDialog.
     args.putInt("dialog_error", errorCode);
     f.setArguments(args);
-    f.a(activity.getSupportFragmentManager(), "errordialog");
+    f.show(activity.getSupportFragmentManager(), "errordialog");
   }
 
   public static class GoogleErrorDialog extends DialogFragment {
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
       int errorCode = getArguments().getInt("dialog_error");
       // The dialog uses 1001, so its result takes the same reconnect path as a resolution.
       return GoogleApiAvailability.a().a(getActivity(), errorCode, 1001);

@@ -21,8 +21,8 @@ public class DelegatingCallback<T> implements ExtendedCallback<T> {
     }
 
     /**
-     * Overrides must call super to forward the event. selectAccount does its own work first;
-     * deleteAccount does it after.
+     * Overrides must call super to forward the event. setTradeUrl does its own work first;
+     * activateReferralCode does it after.
      */
     @Override
     public void onSuccess(T result) {

@@ -1,7 +1,7 @@
 package com.milevex.imbacase.callback;
 
 /**
- * A no-argument listener, passed by the adapter to the network API's setListener.
+ * A no-argument listener, passed by the adapter to the network API's setUnauthorizedCallback.
  */
 public interface VoidCallback {
     void run();

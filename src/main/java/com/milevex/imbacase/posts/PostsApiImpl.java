@@ -20,7 +20,7 @@ public class PostsApiImpl implements PostsApi {
 
     @Override
     public void loadPosts(int offset, int limit, Callback<List<Post>> callback) {
-        getApi().loadPosts(offset, limit, callback);
+        getApi().getPosts(limit, offset, callback);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class PostsApiImpl implements PostsApi {
 
     @Override
     public void unlikePost(Post post, Callback<Post> callback) {
-        getApi().unlikePost(post.getId(), callback);
+        getApi().dislikePost(post.getId(), callback);
     }
 
     /**

@@ -11,8 +11,8 @@ public class SessionSerializer implements Serializer {
     public String serialize() {
         // Base64.DEFAULT wraps the output with line breaks. getBytes uses the platform default
         // charset.
-        return Base64.encodeToString(new GsonBuilder().a().b().c()
-                .b(com.a.a.a_2.a()).getBytes(), Base64.DEFAULT);
+        return Base64.encodeToString(new GsonBuilder().serializeNulls().disableHtmlEscaping().create()
+                .toJson(com.a.a.a_2.a()).getBytes(), Base64.DEFAULT);
     }
 
     @Override

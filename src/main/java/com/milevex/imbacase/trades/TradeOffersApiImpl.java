@@ -11,7 +11,7 @@ import com.milevex.imbacase.state.model.CaseType;
 import com.milevex.imbacase.model.puzzle.PuzzleLayout;
 import com.milevex.imbacase.core.data.model.UserApi;
 import com.milevex.imbacase.api2.ApiClient;
-import com.milevex.imbacase.utils.Preconditions;
+import com.milevex.imbacase.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class TradeOffersApiImpl implements TradeOffersApi {
 
     @Override
     public void loadTrades(int offset, int limit, Callback<List<TradeItem>> callback) {
-        getApi().loadTrades(offset, limit, callback);
+        getApi().getPrizes(limit, offset, callback);
     }
 
     @Override
@@ -38,25 +38,25 @@ public class TradeOffersApiImpl implements TradeOffersApi {
         for (TradeItem tradeItem : tradeItems) {
             ids.add(tradeItem.getId());
         }
-        getApi().sendItems(ids, callback);
+        getApi().tradePrizes(ids, callback);
     }
 
     @Override
     public void sendItem(TradeItem item, Callback<TradeSettings> callback) {
         // Checked before any request is made.
         Preconditions.checkNotNull(item, "item");
-        getApi().sendItem(item.getId(), callback);
+        getApi().retryPrize(item.getId(), callback);
     }
 
     @Override
     public void loadOffers(Callback<List<CaseType>> callback) {
-        getApi().loadOffers(callback);
+        getApi().getCaseTypes(callback);
     }
 
     @Override
     public void createTrade(boolean useCoins, String tradeUrl, Callback<CaseItem> callback) {
         // The caller's callback always runs first, then the profile is updated.
-        getApi().createTrade(useCoins, tradeUrl, new DelegatingCallback<CaseItem>(callback) {
+        getApi().openCase(useCoins, tradeUrl, new DelegatingCallback<CaseItem>(callback) {
             @Override
             public void onSuccess(CaseItem entity) {
                 super.onSuccess(entity);
@@ -64,7 +64,7 @@ public class TradeOffersApiImpl implements TradeOffersApi {
                 // throws ClassCastException. A response without a user triggers a full profile
                 // reload instead.
                 if (entity.getUser() != null) {
-                    ((AggregateAuthAdapter) getUserProfile()).saveLastLoginId(entity.getUser());
+                    ((AggregateAuthAdapter) getUserProfile()).updateBalance(entity.getUser());
                 } else {
                     getUserProfile().refreshProfile();
                 }
@@ -81,13 +81,13 @@ public class TradeOffersApiImpl implements TradeOffersApi {
 
     @Override
     public void loadTradeOffer(String id, Callback<CaseInfo> callback) {
-        getApi().loadTradeOffer(id, callback);
+        getApi().getCaseInfo(id, callback);
     }
 
     @Override
     public void updateTradeUrl(String id, String url, Callback<Object> callback) {
         // The caller is notified first; the profile is reloaded on either outcome.
-        getApi().updateTradeUrl(id, url, new DelegatingCallback<Object>(callback) {
+        getApi().validateAndroidPurchase(id, url, new DelegatingCallback<Object>(callback) {
             @Override
             public void onSuccess(Object item) {
                 super.onSuccess(item);
@@ -104,7 +104,7 @@ public class TradeOffersApiImpl implements TradeOffersApi {
 
     @Override
     public void loadHistory(Callback<List<PuzzleLayout>> callback) {
-        getApi().loadHistory(callback);
+        getApi().getPuzzles(callback);
     }
 
     /**

@@ -79,9 +79,11 @@ public abstract class AbstractObservableValue<T> implements Callback<T> {
         if (listeners.remove(listener))
             return;
         for (Callback<T> c : listeners) {
-            ExtendedCallback<T> extendedCallback = AppUtils.safeCast(ExtendedCallback.class, c);
-            if (extendedCallback != null && extendedCallback.getDelegate() == listener)
-                listeners.remove(extendedCallback.getDelegate());
+            ExtendedCallback<T> extendedCallback = AppUtils.castOrNull(ExtendedCallback.class, c);
+            if (extendedCallback != null && extendedCallback.getDelegate() == listener) {
+                listeners.remove(extendedCallback);
+                break;
+            }
         }
     }
 

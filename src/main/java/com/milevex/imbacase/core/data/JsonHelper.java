@@ -1,38 +1,38 @@
 package com.milevex.imbacase.core.data;
 
-import b.b.c_2;
+import io.gsonfire.GsonFireBuilder;
 
 import com.milevex.imbacase.posts.attachments.Attachment;
 import com.milevex.imbacase.posts.attachments.AttachmentType;
 import com.milevex.imbacase.posts.attachments.video.VideoProvider;
-import com.google.a.f_2;
-import com.google.a.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
-import org.a.a.e.j;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class JsonHelper {
 
-    public static f_2 createGson() {
+    public static Gson createGson() {
         // Attachments are deserialized into the model class picked by their "type" (and for videos, "provider")
-        return new c_2().a(Attachment.class, new b.b.f_2<Attachment>() {
+        return new GsonFireBuilder().registerTypeSelector(Attachment.class, new io.gsonfire.TypeSelector<Attachment>() {
             @Override
-            public Class<? extends Attachment> a(l typeDefinition) {
+            public Class<? extends Attachment> getClassForElement(JsonElement typeDefinition) {
                 AttachmentType type = AttachmentType.parse(
-                        typeDefinition.k().c("type").b());
+                        typeDefinition.getAsJsonObject().get("type").getAsString());
                 // For VIDEO the model class depends on the provider field rather than on the type.
                 return type == AttachmentType.VIDEO ?
-                        VideoProvider.parse(typeDefinition.k().c("provider").b())
+                        VideoProvider.parse(typeDefinition.getAsJsonObject().get("provider").getAsString())
                                 .getModelClass() : type.getModelClass();
             }
-        }).b();
+        }).createGson();
     }
 
-    public static org.a.a.e.b_2 createMapper() {
-        return j.c();
+    public static org.joda.time.format.DateTimeFormatter createMapper() {
+        return ISODateTimeFormat.dateTimeParser();
     }
 
-    public static org.a.a.b_2 parse(String json) {
+    public static org.joda.time.DateTime parse(String json) {
         // A null string yields null instead of being passed to the mapper.
-        return json != null ? createMapper().b(json) : null;
+        return json != null ? createMapper().parseDateTime(json) : null;
     }
 }

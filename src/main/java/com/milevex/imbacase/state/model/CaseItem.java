@@ -5,6 +5,7 @@ import com.milevex.imbacase.core.data.model.User;
 import com.milevex.imbacase.model.puzzle.PuzzlePiece;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
 import java.util.Objects;
 
 public class CaseItem {
@@ -50,13 +51,13 @@ public class CaseItem {
      * Case-insensitive prefix match. For example, "$COINS_100" counts as coins.
      */
     public boolean isCoins() {
-        return  getIconUrl() != null && getIconUrl().toLowerCase().startsWith("$coins");
+        return  getIconUrl() != null && getIconUrl().toLowerCase(Locale.US).startsWith("$coins");
     }
 
     /**
      * Parsed again on every call. Returns null when expires_at is absent.
      */
-    public org.a.a.b_2 getExpiresAt() {
+    public org.joda.time.DateTime getExpiresAt() {
         return JsonHelper.parse(expiresAt);
     }
 

@@ -16,7 +16,7 @@ import com.milevex.imbacase.BaseActivity;
 import com.milevex.imbacase.CommandQueue;
 import com.milevex.imbacase.MainActivity;
 import com.milevex.imbacase.analytics.AnalyticsTracker;
-import com.milevex.imbacase.common.AppUtils;
+import com.milevex.imbacase.util.AppUtils;
 import com.milevex.imbacase.common.BasePresenter;
 import com.milevex.imbacase.exception.AppException;
 import com.milevex.imbacase.ui.fragments.play.PlayFragment;
@@ -84,6 +84,13 @@ public abstract class BaseFragment extends Fragment implements CommandQueue {
 
     public boolean onBackPressed() {
         return false;
+    }
+
+    /**
+     * @return <tt>true</tt> while the fragment is added to an activity and not detached.
+     */
+    public boolean isFragmentActive() {
+        return isAdded() && !isDetached();
     }
 
     @Override
@@ -168,7 +175,7 @@ public abstract class BaseFragment extends Fragment implements CommandQueue {
             // Assumes the host activity is an AppCompatActivity.
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c();
+                actionBar.hide();
             }
         }
     }
@@ -177,7 +184,7 @@ public abstract class BaseFragment extends Fragment implements CommandQueue {
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b();
+                actionBar.show();
             }
         }
     }

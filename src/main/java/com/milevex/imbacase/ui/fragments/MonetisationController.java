@@ -202,10 +202,10 @@ public class MonetisationController {
 
             @Override
             public void onShown() {
-                if(currentActivity() == null)
+                if(currentActivity() != null)
                 {
-                    analytics().trackEvent("monetisation", isVideoSlot(slot) ? "video_open" : "open_offerwall");
-                    App.getComponent().getAdManager().showAd(isVideoSlot(slot), null);
+                    analytics().logEvent("monetisation", isVideoSlot(slot) ? "video_open" : "open_offerwall");
+                    App.getComponent().getProfileManager().sendOfferwallImpression(isVideoSlot(slot), null);
                 }
                 notifyListener(slot);
             }
@@ -243,7 +243,7 @@ public class MonetisationController {
 
     private void presentSlot(final AdSlot slot)
     {
-        User user = App.getComponent().getAdManager().getCurrentUser();
+        User user = App.getComponent().getProfileManager().getUser();
         // This check applies to video and offerwall slots alike.
         if (user.isOfferwallDisabled())
         {

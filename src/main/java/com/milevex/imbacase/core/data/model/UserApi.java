@@ -7,7 +7,7 @@ import com.milevex.imbacase.model.referral.ReferralInfo;
 import java.util.List;
 
 /**
- * Results arrive through callbacks; getUser and logout are the only calls that take no callback.
+ * Results arrive through callbacks; getUser and refreshProfile are the only calls that take no callback.
  */
 public interface UserApi extends ApiModule {
 
@@ -15,7 +15,7 @@ public interface UserApi extends ApiModule {
 
     void sendOfferwallImpression(boolean isVideo, Callback<Object> callback);
 
-    void getEarnings(Callback<Float> callback);
+    void addBalanceListener(Callback<Float> callback);
 
     void getReferrals(Callback<ReferralInfo> callback);
 
@@ -24,11 +24,11 @@ public interface UserApi extends ApiModule {
      */
     void getTransactions(int limit, int offset, Callback<List<UserTransaction>> callback);
 
-    void getBalance(Callback<Float> callback);
+    void removeBalanceListener(Callback<Float> callback);
 
     void setTradeUrl(String value, Callback<User> callback);
 
     User getUser();
 
-    void logout();
+    void refreshProfile();
 }

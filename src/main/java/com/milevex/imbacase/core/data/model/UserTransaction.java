@@ -31,7 +31,7 @@ public class UserTransaction {
     /**
      * Parsed anew from the raw server string on every call; nothing is cached.
      */
-    public org.a.a.b_2 getCreatedDate() {
+    public org.joda.time.DateTime getCreatedDate() {
         return JsonHelper.parse(createdAt);
     }
 

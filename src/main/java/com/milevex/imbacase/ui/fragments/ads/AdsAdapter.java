@@ -11,13 +11,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.milevex.ads.Ad;
+import com.milevex.ad.AdContainer;
 import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.ad.adapter.AdListener;
-import com.milevex.ads.error.AdError;
+import com.milevex.b.error.SdkException;
 import com.milevex.imbacase.App;
 import com.milevex.imbacase.state.IAdFactory;
-import com.milevex.imbacase.state.callback.LoadCallback;
+import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
 import com.milevex.imbacase.util.MessageUtil;
@@ -40,27 +40,27 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
     }
 
     @Override
-    protected boolean isSameContent(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
+    protected boolean areContentsTheSame(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
         // Two items count as unchanged exactly when they wrap the same adapter instance; this is
         // reference equality, not equals().
         return item1.getAd().getAdapter() == item2.getAd().getAdapter();
     }
 
     @Override
-    protected boolean isSameItem(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
+    protected boolean areItemsTheSame(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
         return item1.getAd().getAdapter() == item2.getAd().getAdapter();
     }
 
     @Override
-    protected int compareOrder(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
+    protected int compare(AdsFragment.AdsItem item1, AdsFragment.AdsItem item2) {
         // Orders rows by ascending ad type.
         return item1.getAd().getAdType() - item2.getAd().getAdType();
     }
 
     @Override
-    protected void loadPage(int from, int count, LoadCallback callback) {
+    protected void loadPage(int from, int count, Callback<List<AdsFragment.AdsItem>> callback) {
         List<AdsFragment.AdsItem> items = new ArrayList<>();
-        for (Ad<AdAdapter> ad : ((IAdFactory) App.getInstance().getAdFactory()).getAdRequests()) {
+        for (AdContainer<AdAdapter> ad : ((IAdFactory) App.getInstance().getAdFactory()).getAdRequests()) {
             items.add(new AdsFragment.AdsItem(ad));
         }
         callback.onSuccess(items);
@@ -88,7 +88,7 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
 
         private AdsAdapter.AdClickListener listener;
 
-        private Ad<? extends AdAdapter> ad;
+        private AdContainer<? extends AdAdapter> ad;
         private AdListener adListener;
 
         ViewHolder(View v) {
@@ -124,7 +124,7 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
                 }
 
                 @Override
-                public void onFailedToLoad(AdError cause) {
+                public void onFailedToLoad(SdkException cause) {
                     showError(cause);
                 }
 
@@ -134,7 +134,7 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
                 }
 
                 @Override
-                public void onShowFailed(AdError cause) {
+                public void onShowFailed(SdkException cause) {
                     showError(cause);
                 }
 
@@ -160,8 +160,8 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
         }
 
         private void refresh() {
-            mImage.setImageResource(ad.getPriority());
-            mText.setText(ad.getAdType());
+            mImage.setContentDescription(String.valueOf(ad.getPriority()));
+            mText.setText(String.valueOf(ad.getAdType()));
             // Rows stay disabled until the ad is ready, so taps on unready ads are not delivered.
             getItemView().setEnabled(ad.getAdapter().isReady());
             mProgress.setVisibility(ad.getAdapter().isLoading() ? View.VISIBLE: View.GONE);
@@ -169,7 +169,7 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
             mStatus.setVisibility(View.GONE);
         }
 
-        private void showError(AdError error) {
+        private void showError(SdkException error) {
             // refresh() hides the status, so it must run before the error is made visible.
             refresh();
             mStatus.setVisibility(View.VISIBLE);
@@ -182,6 +182,6 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
     }
 
     interface AdClickListener {
-        void onAdSelected(Ad<? extends AdAdapter> item);
+        void onAdSelected(AdContainer<? extends AdAdapter> item);
     }
 }

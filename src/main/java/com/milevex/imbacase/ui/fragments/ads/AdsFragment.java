@@ -1,6 +1,6 @@
 package com.milevex.imbacase.ui.fragments.ads;
 
-import com.milevex.ads.Ad;
+import com.milevex.ad.AdContainer;
 import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.imbacase.ui.fragments.PaginateListFragment;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
@@ -31,7 +31,7 @@ public class AdsFragment extends PaginateListFragment<AdsFragment.AdsItem> imple
     }
 
     @Override
-    public void onAdSelected(Ad<? extends AdAdapter> item) {
+    public void onAdSelected(AdContainer<? extends AdAdapter> item) {
         // Rows are disabled until their ad is ready, so a tap normally reaches here only for a
         // ready ad.
         item.getAdapter().show();
@@ -42,13 +42,13 @@ public class AdsFragment extends PaginateListFragment<AdsFragment.AdsItem> imple
      */
     static class AdsItem {
 
-        private Ad<? extends AdAdapter> ad;
+        private AdContainer<? extends AdAdapter> ad;
 
-        AdsItem(Ad<? extends AdAdapter> ad) {
+        AdsItem(AdContainer<? extends AdAdapter> ad) {
             this.ad = ad;
         }
 
-        Ad<? extends AdAdapter> getAd() {
+        AdContainer<? extends AdAdapter> getAd() {
             return ad;
         }
     }

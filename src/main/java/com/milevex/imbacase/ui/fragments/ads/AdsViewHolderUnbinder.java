@@ -17,10 +17,10 @@ public class AdsViewHolderUnbinder<T extends AdsAdapter.ViewHolder> implements U
   public AdsViewHolderUnbinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mImage = finder.a(source, R.id.icon, "field 'mImage'", ImageView.class);
-    target.mProgress = finder.a(source, R.id.loading, "field 'mProgress'");
-    target.mText = finder.a(source, R.id.desc, "field 'mText'", TextView.class);
-    target.mStatus = finder.a(source, R.id.status, "field 'mStatus'", TextView.class);
+    target.mImage = finder.findRequiredViewAsType(source, R.id.icon, "field 'mImage'", ImageView.class);
+    target.mProgress = finder.findRequiredView(source, R.id.loading, "field 'mProgress'");
+    target.mText = finder.findRequiredViewAsType(source, R.id.desc, "field 'mText'", TextView.class);
+    target.mStatus = finder.findRequiredViewAsType(source, R.id.status, "field 'mStatus'", TextView.class);
   }
 
   @Override

@@ -6,11 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.milevex.imbacase.App;
-import com.milevex.imbacase.state.callback.LoadCallback;
+import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.state.model.CaseType;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
 import com.sunwell.csthimble.R;
+
+import java.util.List;
 
 class CaseSelectorAdapter extends PaginateAdapter<PaginateViewHolder<CaseType>, CaseType> {
 
@@ -18,26 +20,26 @@ class CaseSelectorAdapter extends PaginateAdapter<PaginateViewHolder<CaseType>, 
         super(CaseType.class, ctx, pageSize);
     }
 
-    protected boolean isSameContent(CaseType item1, CaseType item2) {
+    protected boolean areContentsTheSame(CaseType item1, CaseType item2) {
         // Content equality is item identity: a case with the same type string counts as unchanged
         // even if its name, price or colors differ.
-        return isSameItem(item1, item2);
+        return areItemsTheSame(item1, item2);
     }
 
-    protected boolean isSameItem(CaseType item1, CaseType item2) {
+    protected boolean areItemsTheSame(CaseType item1, CaseType item2) {
         // Throws NullPointerException if the first item's case type is null.
         return item1.getCaseType().equals(item2.getCaseType());
     }
 
-    protected int compareOrder(CaseType object1, CaseType object2) {
+    protected int compare(CaseType object1, CaseType object2) {
         // Every pair compares equal, so no field imposes an order.
         return 0;
     }
 
-    protected void loadPage(int from, int count , LoadCallback callback) {
+    protected void loadPage(int from, int count , Callback<List<CaseType>> callback) {
         // from and count are ignored; the repository loads all cases and answers the callback
         // directly.
-        App.getInstance().getCaseRepository().loadCases(callback);
+        App.getInstance().getConfigManager().loadOffers(callback);
     }
 
     @Override

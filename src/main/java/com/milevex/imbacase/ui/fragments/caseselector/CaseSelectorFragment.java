@@ -42,7 +42,7 @@ public class CaseSelectorFragment extends PaginateListFragment<CaseType>
 
     @Override
     protected int getEmptyTextRes() {
-        return R.string.play_fragment_title;
+        return R.string.empty_cases_message;
     }
 
     @Override

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.milevex.imbacase.state.model.CaseType;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.text.DecimalFormat;
@@ -43,8 +43,8 @@ class ItemViewHolder extends PaginateViewHolder<CaseType> {
     @Override
     public void bind(CaseType item, Context context) {
         // The image and its background layer both show the same icon.
-        t.a(context).a(item.getIconUrl()).a(mImg);
-        t.a(context).a(item.getIconUrl()).a(mImgBkg);
+        Picasso.with(context).load(item.getIconUrl()).into(mImg);
+        Picasso.with(context).load(item.getIconUrl()).into(mImgBkg);
         mTitle.setText(item.getDisplayName());
         mPrice.setText(formatPrice(item.getOpenPrice()));
         mRoot.setBackground(createBackground(item, context));

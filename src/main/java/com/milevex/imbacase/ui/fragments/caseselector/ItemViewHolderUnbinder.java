@@ -19,11 +19,11 @@ public class ItemViewHolderUnbinder<T extends ItemViewHolder> implements Unbinde
   public ItemViewHolderUnbinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mImg = finder.a(source, R.id.img, "field 'mImg'", ImageView.class);
-    target.mImgBkg = finder.a(source, R.id.img_bkg, "field 'mImgBkg'", ImageView.class);
-    target.mTitle = finder.a(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mPrice = finder.a(source, R.id.price, "field 'mPrice'", TextView.class);
-    target.mRoot = finder.a(source, R.id.root, "field 'mRoot'", ViewGroup.class);
+    target.mImg = finder.findRequiredViewAsType(source, R.id.img, "field 'mImg'", ImageView.class);
+    target.mImgBkg = finder.findRequiredViewAsType(source, R.id.img_bkg, "field 'mImgBkg'", ImageView.class);
+    target.mTitle = finder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mPrice = finder.findRequiredViewAsType(source, R.id.price, "field 'mPrice'", TextView.class);
+    target.mRoot = finder.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", ViewGroup.class);
   }
 
   @Override

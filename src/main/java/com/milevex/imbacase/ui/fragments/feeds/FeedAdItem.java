@@ -1,9 +1,10 @@
 package com.milevex.imbacase.ui.fragments.feeds;
 
 import com.milevex.ad.adapter.ViewAdProvider;
+import com.milevex.b.error.SdkException;
 import com.milevex.imbacase.posts.Post;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Feed entry that stands for an ad. It extends Post so it can sit in the same sorted list as
@@ -13,7 +14,7 @@ class FeedAdItem<TAdType, TAdView extends android.view.View>
         extends Post
         implements ViewAdProvider.ViewAdCallback<TAdType> {
 
-    private b_2 timestamp;
+    private DateTime timestamp;
     private int position;
 
     private TAdType adData;
@@ -21,7 +22,7 @@ class FeedAdItem<TAdType, TAdView extends android.view.View>
     private ViewAdProvider.ViewAdCallback<TAdType> adListener;
     private ViewAdProvider<TAdType, TAdView> adView;
 
-    FeedAdItem(b_2 timestamp, int position) {
+    FeedAdItem(DateTime timestamp, int position) {
         this.timestamp = timestamp;
         this.position = position;
     }
@@ -34,7 +35,7 @@ class FeedAdItem<TAdType, TAdView extends android.view.View>
     }
 
     @Override
-    public b_2 getPublishedDate() {
+    public DateTime getPublishedDate() {
         return timestamp;
     }
 
@@ -58,6 +59,21 @@ class FeedAdItem<TAdType, TAdView extends android.view.View>
 
     ViewAdProvider<TAdType, TAdView> getAdView() {
         return adView;
+    }
+
+    @Override
+    public void onAdLoaded(TAdType ad) {
+        adData = ad;
+        if (adListener != null) {
+            adListener.onAdLoaded(ad);
+        }
+    }
+
+    @Override
+    public void onAdFailed(SdkException e) {
+        if (adListener != null) {
+            adListener.onAdFailed(e);
+        }
     }
 
 }

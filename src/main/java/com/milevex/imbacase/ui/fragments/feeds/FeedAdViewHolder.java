@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.milevex.ad.adapter.ViewAdProvider;
+import com.milevex.b.error.SdkException;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
 
 class FeedAdViewHolder<TAdType, TAdView extends android.view.View>
@@ -17,7 +18,7 @@ class FeedAdViewHolder<TAdType, TAdView extends android.view.View>
     }
 
     @Override
-    public void bindItem(FeedAdItem<TAdType, TAdView> value, Context context) {
+    public void bind(FeedAdItem<TAdType, TAdView> value, Context context) {
         adItem = value;
         final ViewAdProvider<TAdType, TAdView> adView = adItem.getAdView();
 
@@ -30,6 +31,14 @@ class FeedAdViewHolder<TAdType, TAdView extends android.view.View>
             adView.bindView(adItem.getAdData(), getAdView());
         } else {
             adItem.setAdListener(new ViewAdProvider.ViewAdCallback<TAdType>() {
+                @Override
+                public void onAdLoaded(TAdType ad) {
+                    adView.bindView(ad, getAdView());
+                }
+
+                @Override
+                public void onAdFailed(SdkException e) {
+                }
             });
         }
     }
@@ -37,7 +46,7 @@ class FeedAdViewHolder<TAdType, TAdView extends android.view.View>
     private TAdView getAdView() {
         // The ad view must be the first child of the row container. The cast to TAdView is
         // unchecked.
-        return (TAdView) ((ViewGroup) getRootView()).getChildAt(0);
+        return (TAdView) ((ViewGroup) getItemView()).getChildAt(0);
     }
 
 }

@@ -33,7 +33,7 @@ class FeedAdapter extends PaginateAdapter<PaginateViewHolder<Post>, Post> {
     }
 
     @Override
-    public PaginateViewHolder<Post> onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PaginateViewHolder<Post> inflateViewHolder(ViewGroup parent, int viewType) {
         PaginateViewHolder viewHolder;
 
         switch (viewType) {
@@ -65,27 +65,27 @@ class FeedAdapter extends PaginateAdapter<PaginateViewHolder<Post>, Post> {
     }
 
     @Override
-    protected int compareDates(Post first, Post second) {
-        // Negated, so the order is the reverse of what b returns.
-        return -first.getPublishedDate().b(second.getPublishedDate());
+    protected int compare(Post first, Post second) {
+        // Negated, so the order is the reverse of what compareTo returns.
+        return -first.getPublishedDate().compareTo(second.getPublishedDate());
     }
 
     @Override
-    protected boolean areContentsSame(Post first, Post second) {
+    protected boolean areContentsTheSame(Post first, Post second) {
         // Beyond identity, only the like state is compared, so other edits to a post do not rebind
         // its row.
-        return areItemsSame(first, second)
+        return areItemsTheSame(first, second)
                 && first.isUserPostLike() == second.isUserPostLike()
                 && first.getLikedCount() == second.getLikedCount();
     }
 
     @Override
-    protected boolean areItemsSame(Post first, Post second) {
+    protected boolean areItemsTheSame(Post first, Post second) {
         return first.getId() == second.getId();
     }
 
     @Override
-    protected void loadPage(int start, int limit, Callback callback) {
+    protected void loadPage(int start, int limit, Callback<List<Post>> callback) {
         App.getComponent()
                 .getPostsApi()
                 .loadPosts(start, limit, callback);
@@ -109,7 +109,7 @@ class FeedAdapter extends PaginateAdapter<PaginateViewHolder<Post>, Post> {
                 if (!FeedAdItem.class.isInstance(lastPost)) {
                     // The id is derived from the neighbouring post's id, and the date from its
                     // date.
-                    final FeedAdItem adItem = new FeedAdItem(lastPost.getPublishedDate().b(1L), -lastPost.getId());
+                    final FeedAdItem adItem = new FeedAdItem(lastPost.getPublishedDate().minus(1L), -lastPost.getId());
                     adItem.bindAdView(getAdManager());
                     buffer.add(adItem);
                 }

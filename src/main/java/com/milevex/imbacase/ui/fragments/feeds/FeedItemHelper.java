@@ -2,14 +2,14 @@ package com.milevex.imbacase.ui.fragments.feeds;
 
 import android.content.Context;
 
-import c.a.a.a.a_2;
+import net.danlew.android.joda.DateUtils;
 
 import com.milevex.imbacase.posts.Post;
 import com.milevex.imbacase.posts.attachments.Attachment;
 import com.milevex.imbacase.posts.attachments.ImageAttachment;
 import com.milevex.imbacase.posts.attachments.TextAttachment;
 import com.milevex.imbacase.posts.attachments.video.VideoAttachment;
-import com.milevex.imbacase.utils.AppUtils;
+import com.milevex.imbacase.util.AppUtils;
 
 class FeedItemHelper {
 
@@ -51,7 +51,7 @@ class FeedItemHelper {
     }
 
     static String getRelativeTime(Post post, Context context) {
-        return a_2.a(context, post.getPublishedDate()).toString();
+        return DateUtils.getRelativeTimeSpanString(context, post.getPublishedDate()).toString();
     }
 
     static String getAuthorName(Post post) {

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.milevex.imbacase.posts.Post;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 /**
@@ -36,7 +36,7 @@ class FeedViewHolder extends PaginateViewHolder<Post> {
     }
 
     @Override
-    public void bindItem(Post value, Context context) {
+    public void bind(Post value, Context context) {
         // bindViews reads this field, so it must be set first. The click handlers also report this
         // item.
         item = value;
@@ -53,9 +53,9 @@ class FeedViewHolder extends PaginateViewHolder<Post> {
     void bindViews() {
         Context context = itemView.getContext();
 
-        t.a(context)
-                .a(FeedItemHelper.getImageUrl(item))
-                .a(mImage);
+        Picasso.with(context)
+                .load(FeedItemHelper.getImageUrl(item))
+                .into(mImage);
 
         if (FeedItemHelper.hasText(item)) {
             mText.setText(FeedItemHelper.getText(item));

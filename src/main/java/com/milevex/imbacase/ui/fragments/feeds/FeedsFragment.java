@@ -18,7 +18,7 @@ import com.milevex.imbacase.exception.AppException;
 import com.milevex.imbacase.ui.fragments.PaginateListFragment;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
-import com.milevex.imbacase.utils.AppUtils;
+import com.milevex.imbacase.util.AppUtils;
 import com.sunwell.csthimble.R;
 
 public class FeedsFragment
@@ -56,7 +56,7 @@ public class FeedsFragment
             // Logs one scroll event for each list height scrolled past
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int itemsHeight = updateEmptyState();
+                int itemsHeight = getListHeight();
                 int scElapsed = recyclerView.computeVerticalScrollOffset();
                 // At the top with nothing logged yet: log once and count the first list height as
                 // covered.
@@ -135,14 +135,14 @@ public class FeedsFragment
         };
 
         if (like) {
-            cancelRetry().likePost(item, handler);
+            getPostsApi().likePost(item, handler);
         } else {
-            cancelRetry().unlikePost(item, handler);
+            getPostsApi().unlikePost(item, handler);
         }
 
     }
 
-    private int updateEmptyState() {
+    private int getListHeight() {
         // Returns the list's current height, which serves as the scroll step.
         return getListView().getHeight();
     }
@@ -156,11 +156,11 @@ public class FeedsFragment
         }
     }
 
-    public static FeedsFragment setupDataObserver() {
+    public static FeedsFragment newInstance() {
         throw new IllegalAccessError("Feeds is disabled");
     }
 
-    private static PostsApi cancelRetry() {
+    private static PostsApi getPostsApi() {
         return App.getComponent().getPostsApi();
     }
 

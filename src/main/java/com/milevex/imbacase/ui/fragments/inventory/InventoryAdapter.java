@@ -58,15 +58,15 @@ class InventoryAdapter extends PaginateAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createItemViewHolder(parent, viewType);
+    public PaginateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
     }
 
     InventoryAdapter(Context context, int itemLayoutId) {
         super(TradeItem.class, context, itemLayoutId);
     }
 
-    public InventoryItemViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
+    public InventoryItemViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         final View layout = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fragment_inventory_item, viewGroup, false);
 
@@ -79,14 +79,14 @@ class InventoryAdapter extends PaginateAdapter {
         // it.
         super.bindHolder(holder, position);
 
-        holder.setSelected(isSelected(position));
-        holder.setMarked(isMarkedPosition(position));
+        holder.setActivated(isSelected(position));
+        holder.setLoading(isMarkedPosition(position));
     }
 
     protected int compareItems(TradeItem item1, TradeItem item2) {
-        // The sign is flipped, so the order is the reverse of what compareWith gives for the two
+        // The sign is flipped, so the order is the reverse of what compareTo gives for the two
         // created dates.
-        return -item1.getCreatedDate().compareWith(item2.getCreatedDate());
+        return -item1.getCreatedDate().compareTo(item2.getCreatedDate());
     }
 
     /**
@@ -104,9 +104,9 @@ class InventoryAdapter extends PaginateAdapter {
     }
 
     @Override
-    protected void loadItems(int page, int limit, Callback callback) {
+    protected void loadPage(int page, int limit, Callback callback) {
         // Pages come from the shared trades store, which reports through the given callback.
-        App.getComponent().getTradesStore().loadPage(page, limit, callback);
+        App.getComponent().getConfigManager().loadTrades(page, limit, callback);
     }
 
     private boolean isSelected(int pos) {
@@ -200,8 +200,8 @@ class InventoryAdapter extends PaginateAdapter {
      */
     List<TradeItem> findItemsById(List<Integer> ids) {
         List<TradeItem> result = new ArrayList<>();
-        for (int i = 0; i < getItemList().size(); i += 1) {
-            TradeItem item = (TradeItem) getItemList().get(i);
+        for (int i = 0; i < getItems().size(); i += 1) {
+            TradeItem item = (TradeItem) getItems().get(i);
             if (ids.contains(item.getId())) {
                 result.add(item);
             }

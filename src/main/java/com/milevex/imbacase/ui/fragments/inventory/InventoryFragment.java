@@ -31,24 +31,24 @@ import com.milevex.imbacase.trades.TradeItem;
 import com.milevex.imbacase.trades.TradeSettings;
 import com.milevex.imbacase.trades.TradeStatus;
 import com.milevex.imbacase.core.data.model.UserApi;
-import com.milevex.imbacase.messages.ErrorMessages;
+import com.milevex.imbacase.error.ErrorMessages;
 import com.milevex.imbacase.ui.RecyclerTouchListener;
 import com.milevex.imbacase.ui.fragments.PaginateListFragment;
 import com.milevex.imbacase.ui.fragments.caseselector.CaseSelectorFragment;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
-import com.milevex.imbacase.util.Casts;
+import com.milevex.imbacase.util.AppUtils;
 import com.sunwell.csthimble.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.a.a.e.p;
-import org.a.a.e.q;
-import org.a.a.i;
-import org.a.a.s;
-import org.a.a.t;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.DurationFieldType;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Inventory list screen. A tap opens an action dialog for one item, and a long press starts
@@ -58,7 +58,7 @@ import org.a.a.t;
 public class InventoryFragment extends PaginateListFragment<TradeItem>
         implements ActionMode.Callback, RecyclerTouchListener.ItemClickListener {
     private Unbinder unbinder;
-    private p periodFormatter;
+    private PeriodFormatter periodFormatter;
     /**
      * Non-null only while the selection ActionMode is shown. onDestroyActionMode resets it, and
      * the click handlers branch on it.
@@ -89,11 +89,11 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
         Context context = getContext();
         // Built per fragment because the unit labels come from string resources of the current
         // context. Only showTradeSent uses it.
-        periodFormatter = new q()
-                .a(2).h().a(context.getString(R.string.long_hour), context.getString(R.string.long_hours)).c(" ")
-                .c()
-                .a(2).i().a(context.getString(R.string.long_minute), context.getString(R.string.long_minutes)).c(" ")
-                .a();
+        periodFormatter = new PeriodFormatterBuilder()
+                .minimumPrintedDigits(2).appendHours().appendSuffix(context.getString(R.string.long_hour), context.getString(R.string.long_hours)).appendSeparator(" ")
+                .printZeroAlways()
+                .minimumPrintedDigits(2).appendMinutes().appendSuffix(context.getString(R.string.long_minute), context.getString(R.string.long_minutes)).appendSeparator(" ")
+                .toFormatter();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     }
 
     private AlertDialog buildItemDialog(TradeItem item) {
-        return buildDialog(Casts.safeCast(TradeItem.class, item));
+        return buildDialog(AppUtils.castOrNull(TradeItem.class, item));
     }
 
     /**
@@ -258,8 +258,8 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
         if (item != null && activity != null && (item.isReserved() || item.isFailed()) && !getInventoryAdapter().isMarked(item)) {
             if (item.isFailed()) {
                 dialog = new AlertDialog.Builder(activity)
-                        .a(getString(R.string.choose_action_dialog_header))
-                        .d(R.array.steam_invalid_item_actions, new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.choose_action_dialog_header))
+                        .setItems(R.array.steam_invalid_item_actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -274,11 +274,11 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                                         break;
                                 }
                             }
-                        }).b();
+                        }).create();
             } else {
                 dialog = new AlertDialog.Builder(activity)
-                        .a(getString(R.string.choose_action_dialog_header))
-                        .d(R.array.steam_item_actions, new DialogInterface.OnClickListener() {
+                        .setTitle(getString(R.string.choose_action_dialog_header))
+                        .setItems(R.array.steam_item_actions, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
@@ -293,7 +293,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                                         break;
                                 }
                             }
-                        }).b();
+                        }).create();
             }
         } else {
             dialog = null;
@@ -309,14 +309,14 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     private void sendItems(final List<TradeItem> list) {
         final List<TradeItem> items = filterTradeable(list);
         if (items.size() != 0) {
-            if (getUserApi().getProfile() == null) {
+            if (getUserApi().getUser() == null) {
                 delegate.showMessage("User profile not fetched");
             } else {
                 // Gets the unfiltered list. Its ids come back through onActivityResult and pass
                 // this method's filter again.
                 if (checkTradeUrl(list)) {
                     updateItemsState(items, TradeStatus.PROCESSING, null, true);
-                    App.getComponent().getTradeApi().sendItems(items, new EmptyCallback<TradeSettings>() {
+                    App.getComponent().getConfigManager().sendItems(items, new EmptyCallback<TradeSettings>() {
                         @Override
                         public void onSuccess(TradeSettings settings) {
                             // On success the items are unmarked, await processing and have their
@@ -378,7 +378,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
      */
     private void sendItem(final TradeItem item) {
         if (item != null) {
-            if (getUserApi().getProfile() == null) {
+            if (getUserApi().getUser() == null) {
                 delegate.showMessage("User profile not fetched");
             } else {
                 if (checkTradeUrl(null)) {
@@ -387,7 +387,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                     // sendItems always falls back to RESERVED.
                     final TradeStatus previousStatus = item.getOrderStatus();
                     updateItemsState(items, TradeStatus.PROCESSING, null, true);
-                    App.getComponent().getTradeApi().sendItem(item, new EmptyCallback<TradeSettings>() {
+                    App.getComponent().getConfigManager().sendItem(item, new EmptyCallback<TradeSettings>() {
                         @Override
                         public void onSuccess(TradeSettings settings) {
                             updateItemsState(items, TradeStatus.WAITING_PROCESSING, null, false);
@@ -433,9 +433,9 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     }
 
     private void showTradeSent(TradeSettings settings) {
-        s dt = new s(settings.getTimeToAcceptTrade() * 1000,
-                t.a(new i[]{i.d(), i.c()}));
-        String text = periodFormatter.a(dt);
+        Period dt = new Period(settings.getTimeToAcceptTrade() * 1000,
+                PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes()}));
+        String text = periodFormatter.print(dt);
         showInfo(getContext().getString(R.string.post_send_message_template, text));
     }
 
@@ -445,7 +445,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     }
 
     private UserApi getUserApi() {
-        return App.getComponent().getUserApi();
+        return App.getComponent().getProfileManager();
     }
 
     /**
@@ -455,7 +455,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
         // Input order is kept, and an empty input gives an empty list.
         List<TradeItem> tradeable = new ArrayList<>();
         for (TradeItem item : list) {
-            TradeItem asset = Casts.safeCast(TradeItem.class, item);
+            TradeItem asset = AppUtils.castOrNull(TradeItem.class, item);
             if (asset != null && asset.isReserved() && !getInventoryAdapter().isMarked(asset)) {
                 tradeable.add(asset);
             }
@@ -471,7 +471,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
         // a non-empty send.
         boolean hasAny = false;
         for (TradeItem item : reserved) {
-            TradeItem asset = Casts.safeCast(TradeItem.class, item);
+            TradeItem asset = AppUtils.castOrNull(TradeItem.class, item);
             if (asset != null && asset.isReserved() && !getInventoryAdapter().isMarked(asset)) {
                 hasAny = true;
             }
@@ -489,10 +489,10 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
         boolean hasTradeUrl = false;
         final Activity activity = getActivity();
         if (activity != null) {
-            if (TextUtils.isEmpty(getUserApi().getProfile().getTradeUrl())) {
-                showDialog(new AlertDialog.Builder(activity).a(R.string.you_have_no_trade_url)
-                        .b(R.string.you_want_to_set_trade_url)
-                        .a(com.sunwell.csthimble.R.string.ok, new DialogInterface.OnClickListener() {
+            if (TextUtils.isEmpty(getUserApi().getUser().getTradeUrl())) {
+                showDialog(new AlertDialog.Builder(activity).setTitle(R.string.you_have_no_trade_url)
+                        .setMessage(R.string.you_want_to_set_trade_url)
+                        .setPositiveButton(com.sunwell.csthimble.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -506,13 +506,13 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                                 }
                             }
                         })
-                        .b(com.cmcm.adsdk.R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b());
+                        .create());
             } else {
                 hasTradeUrl = true;
             }
@@ -525,7 +525,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     @OnClick
     void onPlayAgainBtnClick() {
         // Switches screens only when the host is a MainActivity. Any other host ignores the click.
-        MainActivity mainActivity = Casts.safeCast(MainActivity.class, getActivity());
+        MainActivity mainActivity = AppUtils.castOrNull(MainActivity.class, getActivity());
         if (mainActivity != null) {
             mainActivity.showFragment(CaseSelectorFragment.newInstance());
         }

@@ -14,17 +14,17 @@ public class InventoryFragmentBinding<T extends InventoryFragment> implements Un
 
       private View playAgainBtn;
 
-      public InventoryFragmentBinding(final T target, butterknife.a.b_2 finder, Object source) {
+      public InventoryFragmentBinding(final T target, butterknife.internal.Finder finder, Object source) {
             this.target = target;
 
             View view;
-            view = finder.a(source, R.id.play_again_btn);
+            view = finder.findOptionalView(source, R.id.play_again_btn);
             // If the view is absent, no listener is set and unbind skips it.
             if (view != null) {
                   playAgainBtn = view;
-                  view.setOnClickListener(new butterknife.a.a_2() {
+                  view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                         @Override
-                        public void a(View p0) {
+                        public void doClick(View p0) {
                               target.onPlayAgainBtnClick();
                         }
                   });

@@ -13,9 +13,9 @@ import butterknife.ButterKnife;
 import com.milevex.imbacase.App;
 import com.milevex.imbacase.trades.TradeItem;
 import com.milevex.imbacase.trades.TradeStatus;
-import com.milevex.imbacase.messages.ErrorMessages;
+import com.milevex.imbacase.error.ErrorMessages;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.text.NumberFormat;
@@ -23,10 +23,10 @@ import java.util.Currency;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import org.a.a.e.p;
-import org.a.a.e.q;
-import org.a.a.i;
-import org.a.a.s;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.DurationFieldType;
+import org.joda.time.Period;
 
 /**
  * Row view holder for inventory items. Each holder registers in a static weak map so one shared
@@ -34,11 +34,11 @@ import org.a.a.s;
  * so holders never unregister.
  */
 class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
-    private static p expiresFormatter = new q()
-            .a(2).h().c(":").c()
-            .a(2).i().c(":").c()
-            .a(2).j().a();
-    private static p expiredFormatter;
+    private static PeriodFormatter expiresFormatter = new PeriodFormatterBuilder()
+            .minimumPrintedDigits(2).appendHours().appendSeparator(":").printZeroAlways()
+            .minimumPrintedDigits(2).appendMinutes().appendSeparator(":").printZeroAlways()
+            .minimumPrintedDigits(2).appendSeconds().toFormatter();
+    private static PeriodFormatter expiredFormatter;
     /**
      * The currency is fixed to USD in the static block. Symbol placement still follows the default
      * locale.
@@ -55,10 +55,10 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
         priceFormat.setCurrency(Currency.getInstance("USD"));
         // The application context is used because these static formatters outlive any activity.
         Context context = App.getAppContext();
-        expiredFormatter = new q()
-                .a(2).h().a(context.getString(R.string.long_hour), context.getString(R.string.long_hours)).c(" ")
-                .a(2).i().a(context.getString(R.string.long_minute), context.getString(R.string.long_minutes)).c(" ")
-                .a();
+        expiredFormatter = new PeriodFormatterBuilder()
+                .minimumPrintedDigits(2).appendHours().appendSuffix(context.getString(R.string.long_hour), context.getString(R.string.long_hours)).appendSeparator(" ")
+                .minimumPrintedDigits(2).appendMinutes().appendSuffix(context.getString(R.string.long_minute), context.getString(R.string.long_minutes)).appendSeparator(" ")
+                .toFormatter();
 
         // A no-argument Handler binds to the looper of the thread that loads this class. The class
         // must therefore first be used on a thread with a looper, normally the main thread.
@@ -83,19 +83,19 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
         refreshRunnable.run();
     }
 
-    @BindView
+    @BindView(R.id.icon)
     ImageView mIcon;
-    @BindView
+    @BindView(R.id.wasted)
     ImageView mWasted;
-    @BindView
+    @BindView(R.id.title)
     TextView mTitle;
-    @BindView
+    @BindView(R.id.expires_at)
     TextView mExpiresAt;
-    @BindView
+    @BindView(R.id.status)
     TextView mStatus;
-    @BindView
+    @BindView(R.id.price)
     TextView mPrice;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
     private TradeItem item;
 
@@ -129,9 +129,9 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
         mTitle.setText(item.getName());
         int dim = context.getResources().getDimensionPixelSize(R.dimen.inv_item_icon_size);
 
-        t.a(context)
-                .a(item.getResizedIconUrl(dim, dim))
-                .a(mIcon);
+        Picasso.with(context)
+                .load(item.getResizedIconUrl(dim, dim))
+                .into(mIcon);
 
         Integer statusIcon = statusIcon(item.getOrderStatus());
         int iconVisibility = statusIcon == null ? View.INVISIBLE : View.VISIBLE;
@@ -153,8 +153,8 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
         // The timer also calls this, possibly before the first bind, hence the null checks. Expiry
         // shows only for statuses listed in isUnavailable.
         if (item != null && mExpiresAt != null) {
-            org.a.a.b_2 dateTime = item.getExpiresDate();
-            if (dateTime != null && dateTime.i() && isUnavailable(item.getOrderStatus())) {
+            org.joda.time.DateTime dateTime = item.getExpiresDate();
+            if (dateTime != null && dateTime.isAfterNow() && isUnavailable(item.getOrderStatus())) {
                 mExpiresAt.setVisibility(View.VISIBLE);
                 mExpiresAt.setText(formatExpiry(dateTime, mExpiresAt.getContext()));
             } else {
@@ -178,16 +178,16 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
 
     private static String expiredText(TradeItem item, Context context) {
         String expiredText;
-        org.a.a.b_2 expiresDate = item.getExpiresDate();
-        org.a.a.b_2 createdDate = item.getCreatedDate();
+        org.joda.time.DateTime expiresDate = item.getExpiresDate();
+        org.joda.time.DateTime createdDate = item.getCreatedDate();
         // Falls back to the plain expired text when either date is missing or the date comparison
         // fails.
-        if (expiresDate == null || createdDate == null || createdDate.c(expiresDate)) {
+        if (expiresDate == null || createdDate == null || createdDate.isAfter(expiresDate)) {
             expiredText = context.getString(R.string.steam_item_expired);
         } else {
-            s dt = new s(createdDate, expiresDate,
-                    org.a.a.t.a(new i[]{i.d(), i.c()}));
-            String text = expiredFormatter.a(dt);
+            Period dt = new Period(createdDate, expiresDate,
+                    org.joda.time.PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes()}));
+            String text = expiredFormatter.print(dt);
             expiredText = context.getString(R.string.steam_item_expired_template, text);
         }
         return expiredText;
@@ -212,6 +212,7 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
                 case PRIVATE_INVENTORY:
                 case NOT_AVAILABLE_TO_TRADE:
                 case USER_DECLINED:
+                case BOT_CANCELLED:
                 case CANCELLED_BY_SECOND_FACTOR:
                 case COUNTERED:
                 case STEAM_UNREACHABLE:
@@ -229,13 +230,13 @@ class InventoryItemViewHolder extends PaginateViewHolder<TradeItem> {
         return priceFormat.format(price);
     }
 
-    private static String formatExpiry(org.a.a.b_2 expiry, Context context) {
+    private static String formatExpiry(org.joda.time.DateTime expiry, Context context) {
         // Counts from the current time on each call, which is why the timer refreshes every
         // second.
-        org.a.a.b_2 now = org.a.a.b_2.a();
-        s dt = new s(now, expiry,
-                org.a.a.t.a(new i[]{i.d(), i.c(), i.b()}));
-        return context.getString(R.string.inv_item_expires_at, expiresFormatter.a(dt));
+        org.joda.time.DateTime now = org.joda.time.DateTime.now();
+        Period dt = new Period(now, expiry,
+                org.joda.time.PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes(), DurationFieldType.seconds()}));
+        return context.getString(R.string.inv_item_expires_at, expiresFormatter.print(dt));
     }
 
     private static boolean isUnavailable(TradeStatus status) {

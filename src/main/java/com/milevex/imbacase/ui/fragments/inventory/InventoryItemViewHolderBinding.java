@@ -14,17 +14,17 @@ import com.sunwell.csthimble.R;
 public class InventoryItemViewHolderBinding<T extends InventoryItemViewHolder> implements Unbinder {
       protected T target;
 
-      public InventoryItemViewHolderBinding(T target, butterknife.a.b_2 finder, Object source) {
+      public InventoryItemViewHolderBinding(T target, butterknife.internal.Finder finder, Object source) {
             this.target = target;
 
             // Each lookup carries a string naming the field it fills.
-            target.mIcon = finder.a(source, R.id.icon, "field 'mIcon'", ImageView.class);
-            target.mTitle = finder.a(source, R.id.title, "field 'mTitle'", TextView.class);
-            target.mPrice = finder.a(source, R.id.price, "field 'mPrice'", TextView.class);
-            target.mWasted = finder.a(source, R.id.wasted, "field 'mWasted'", ImageView.class);
-            target.mStatus = finder.a(source, R.id.status, "field 'mStatus'", TextView.class);
-            target.mExpiresAt = finder.a(source, R.id.expires_at, "field 'mExpiresAt'", TextView.class);
-            target.mProgressBar = finder.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+            target.mIcon = finder.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+            target.mTitle = finder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+            target.mPrice = finder.findRequiredViewAsType(source, R.id.price, "field 'mPrice'", TextView.class);
+            target.mWasted = finder.findRequiredViewAsType(source, R.id.wasted, "field 'mWasted'", ImageView.class);
+            target.mStatus = finder.findRequiredViewAsType(source, R.id.status, "field 'mStatus'", TextView.class);
+            target.mExpiresAt = finder.findRequiredViewAsType(source, R.id.expires_at, "field 'mExpiresAt'", TextView.class);
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
       }
 
       @Override

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment {
         analytics().logEvent("login", "login_open");
         // The cast requires the configured login provider to be an ActivityLoginProvider.
         final ActivityLoginProvider loginProvider =
-                (ActivityLoginProvider) App.getComponent().getLoginProvider();
+                (ActivityLoginProvider) App.getComponent().getAuthAdapter();
 
         // The wrapper removes itself from the shared provider on success, error or finish, so
         // callbacks from earlier attempts do not pile up.

@@ -3,7 +3,7 @@ package com.milevex.imbacase.ui.fragments.login;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Finder;
 
 import com.sunwell.csthimble.R;
 
@@ -18,25 +18,25 @@ public class LoginFragmentClickBinding<T extends LoginFragment> implements Unbin
 
       private View fbLoginView;
 
-      public LoginFragmentClickBinding(final T target, b_2 finder, Object source) {
+      public LoginFragmentClickBinding(final T target, Finder finder, Object source) {
             this.target = target;
 
             View view;
-            view = finder.a(source, R.id.g_login, "method 'onGoogleLoginClick'");
+            view = finder.findRequiredView(source, R.id.g_login, "method 'onGoogleLoginClick'");
             googleLoginView = view;
             // The layout must contain both g_login and fb_login for this to work.
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                   @Override
-                  public void a(View p0) {
+                  public void doClick(View p0) {
                         target.onGoogleLoginClick();
                   }
             });
 
-            view = finder.a(source, R.id.fb_login, "method 'onFbLoginClick'");
+            view = finder.findRequiredView(source, R.id.fb_login, "method 'onFbLoginClick'");
             fbLoginView = view;
-            view.setOnClickListener(new butterknife.a.a_2() {
+            view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                   @Override
-                  public void a(View p0) {
+                  public void doClick(View p0) {
                         target.onFbLoginClick();
                   }
             });

@@ -21,11 +21,11 @@ import com.sunwell.csthimble.R;
 
 import java.lang.reflect.Method;
 
-import org.a.a.e.p;
-import org.a.a.e.q;
-import org.a.a.i;
-import org.a.a.s;
-import org.a.a.t;
+import org.joda.time.format.PeriodFormatter;
+import org.joda.time.format.PeriodFormatterBuilder;
+import org.joda.time.DurationFieldType;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 /**
  * Base for play screens. It holds the case type, the balance checks, the insufficient-funds dialog
@@ -33,7 +33,7 @@ import org.a.a.t;
  */
 public abstract class BasePlayFragment extends BaseFragment
         implements MonetisationController.ActivityProvider {
-    protected p periodFormatter;
+    protected PeriodFormatter periodFormatter;
     private boolean resumed;
     private String caseType;
     private boolean balanceCheckPending = false;
@@ -75,10 +75,10 @@ public abstract class BasePlayFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Context context = getContext();
-        periodFormatter = new q()
-                .c().a(2).h().b(context.getString(R.string.short_hours)).c(" ")
-                .c().a(2).i().b(context.getString(R.string.short_minutes))
-                .a();
+        periodFormatter = new PeriodFormatterBuilder()
+                .printZeroAlways().minimumPrintedDigits(2).appendHours().appendSuffix(context.getString(R.string.short_hours)).appendSeparator(" ")
+                .printZeroAlways().minimumPrintedDigits(2).appendMinutes().appendSuffix(context.getString(R.string.short_minutes))
+                .toFormatter();
         caseType = null;
         // The argument takes precedence and saved state is the fallback. caseType may still end up
         // null.
@@ -166,8 +166,8 @@ public abstract class BasePlayFragment extends BaseFragment
         View view = getActivity().getLayoutInflater().
                 inflate(R.layout.fragment_play_insufficient_funds_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .b(view)
-                .b();
+                .setView(view)
+                .create();
         view.findViewById(R.id.earn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,20 +225,20 @@ public abstract class BasePlayFragment extends BaseFragment
 
     }
 
-    protected String formatExpiresAt(org.a.a.b_2 expiresAt) {
+    protected String formatExpiresAt(org.joda.time.DateTime expiresAt) {
 
-        final t type = t.a(new i[]{i.d(), i.c(), i.b()});
-        final s period = new s(org.a.a.b_2.a(), expiresAt, type);
+        final PeriodType type = PeriodType.forFields(new DurationFieldType[]{DurationFieldType.hours(), DurationFieldType.minutes(), DurationFieldType.seconds()});
+        final Period period = new Period(org.joda.time.DateTime.now(), expiresAt, type);
         // Formats the period up to expiresAt with periodFormatter into the prize dialog text.
-        return getString(R.string.prize_dialog_expires_at, periodFormatter.a(period));
+        return getString(R.string.prize_dialog_expires_at, periodFormatter.print(period));
     }
 
     protected User getUser() {
-        return App.getComponent().getUserStore().getUser();
+        return App.getComponent().getProfileManager().getUser();
     }
 
     protected TradeOffersApi getTradesApi() {
-        return App.getComponent().getTradeOffersApi();
+        return App.getComponent().getConfigManager();
     }
 
     protected void requestVideoReward() {

@@ -9,7 +9,7 @@ import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.exception.AppException;
 import com.milevex.imbacase.state.model.CaseInfo;
 import com.milevex.imbacase.state.model.CaseItem;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.flexbox.FlexboxLayout;
 import com.sunwell.csthimble.R;
 
@@ -49,7 +49,7 @@ public class CaseItemsLayout extends FlexboxLayout implements View.OnClickListen
     }
 
     /**
-     * @return number of {@link CaseInfo#getItems()}
+     * @return number of {@link CaseInfo#getSortedItems()}
      */
     public int getCount() {
         return items == null ? 0 : items.size();
@@ -65,7 +65,7 @@ public class CaseItemsLayout extends FlexboxLayout implements View.OnClickListen
 
     /**
      * @param position position of item inside case
-     * @return case item contains data of item whick in {@link CaseInfo#getItems()}
+     * @return case item contains data of item whick in {@link CaseInfo#getSortedItems()}
      */
     public CaseItem getItem(int position) {
         // Throws for an out-of-range position when items are loaded.
@@ -123,9 +123,9 @@ public class CaseItemsLayout extends FlexboxLayout implements View.OnClickListen
                 image.getFirstImg().setImageResource(R.drawable.ic_coins);
             }
             else {
-                t.a(getContext())
-                        .a(caseItem.getIconUrl())
-                        .a(image.getFirstImg());
+                Picasso.with(getContext())
+                        .load(caseItem.getIconUrl())
+                        .into(image.getFirstImg());
             }
         }
     }
@@ -188,7 +188,7 @@ public class CaseItemsLayout extends FlexboxLayout implements View.OnClickListen
     @Override
     public void onSuccess(CaseInfo data) {
         // A shallow copy, so reordering does not change the list held by CaseInfo.
-        items = (List<CaseItem>) data.getItems().clone();
+        items = (List<CaseItem>) data.getSortedItems().clone();
         caseData = data;
         // Old views are discarded, and one view is inflated per item before rebuildViews adds
         // them.

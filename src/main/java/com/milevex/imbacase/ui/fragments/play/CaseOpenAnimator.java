@@ -21,7 +21,7 @@ import com.milevex.imbacase.ui.animation.AnimatorSets;
 import com.milevex.imbacase.ui.animation.CancelTrackingListener;
 import com.milevex.imbacase.ui.animation2.ElasticEvaluator;
 import com.milevex.imbacase.ui.animation2.SineEvaluator;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.util.List;
@@ -210,17 +210,18 @@ class CaseOpenAnimator {
             }
 
             AnimatorSet seq = new AnimatorSet();
+            List<Animator> steps = new java.util.ArrayList<>();
 
             if (playSpin) {
-                seq.playSequentially(createResetAnimator(true));
+                steps.add(createResetAnimator(true));
             }
 
             if (itemsFlipped) {
-                seq.playSequentially(createItemsFlipAnimator(false));
+                steps.add(createItemsFlipAnimator(false));
             }
 
             if (topMoved) {
-                seq.playSequentially(createSlideAnimator(false));
+                steps.add(createSlideAnimator(false));
             }
 
             seq.addListener(new CancelTrackingListener(listener) {
@@ -232,7 +233,8 @@ class CaseOpenAnimator {
             });
 
             // Brings back the items that revealPrize faded out.
-            seq.playSequentially(ObjectAnimator.ofFloat(fragment.mCaseItemsLayout, "alpha", 1));
+            steps.add(ObjectAnimator.ofFloat(fragment.mCaseItemsLayout, "alpha", 1));
+            seq.playSequentially(steps);
 
             animating = true;
             seq.start();
@@ -346,9 +348,9 @@ class CaseOpenAnimator {
                             if (prize.isCoins()) {
                                 prizeImage.setImageResource(R.drawable.ic_coins);
                             } else {
-                                t.a(getContext())
-                                           .a(prize.getIconUrl())
-                                           .a(prizeImage);
+                                Picasso.with(getContext())
+                                           .load(prize.getIconUrl())
+                                           .into(prizeImage);
                             }
 
                             Animator showAnimation = ObjectAnimator.ofPropertyValuesHolder(prizeImage,
@@ -366,7 +368,7 @@ class CaseOpenAnimator {
                                                                                                                         1));
                             showAnimation.setDuration(1500);
 
-                            AnimatorSets.playSequentially(new CancelTrackingListener(listener) {
+                            AnimatorSets.playSequentiallyWithListener(new CancelTrackingListener(listener) {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     animating = false;

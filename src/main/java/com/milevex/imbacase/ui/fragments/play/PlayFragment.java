@@ -31,10 +31,10 @@ import com.milevex.imbacase.state.model.CaseItem;
 import com.milevex.imbacase.state.model.CaseStore;
 import com.milevex.imbacase.core.data.model.User;
 import com.milevex.imbacase.exception.AppException;
-import com.milevex.imbacase.errors.ErrorMessages;
+import com.milevex.imbacase.error.ErrorMessages;
 import com.milevex.imbacase.ui.fragments.inventory.InventoryFragment;
 import com.milevex.imbacase.ui.fragments.puzzles.PuzzlesFragment;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.text.DecimalFormat;
@@ -52,7 +52,7 @@ public class PlayFragment extends BasePlayFragment implements
     ViewGroup mRoot;
     @BindView(R.id.case_items_layout)
     CaseItemsLayout mCaseItemsLayout;
-    @BindView(R.id.case_progress)
+    @BindView(R.id.case_progress_bar)
     View mCaseProgress;
     @BindView(R.id.play_btn)
     Button mPlayBtn;
@@ -60,11 +60,11 @@ public class PlayFragment extends BasePlayFragment implements
     Button mECBtn;
     @BindView(R.id.earn_coins_video_btn)
     Button mECVideoBtn;
-    @BindView(R.id.video_btn_progress_bar)
+    @BindView(R.id.video_progress_bar)
     FrameLayout mVideoBtnProgressBar;
-    @BindView(R.id.refresh_case_items_block)
+    @BindView(R.id.refresh_caseitems_grid_block)
     ViewGroup mRefeshCaseItemsBlock;
-    @BindView(R.id.refresh_case_items_error)
+    @BindView(R.id.refresh_caseitems_grid_error)
     TextView mRefeshCaseItemsError;
     @BindView(R.id.boost_block)
     ViewGroup mBoostBlock;
@@ -102,7 +102,7 @@ public class PlayFragment extends BasePlayFragment implements
                 updatePlayButtonState();
             }
         };
-        App.getComponent().getUserStore().addBalanceListener(balanceListener);
+        App.getComponent().getProfileManager().addBalanceListener(balanceListener);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class PlayFragment extends BasePlayFragment implements
     public void onDestroy() {
         super.onDestroy();
         if (balanceListener != null) {
-            App.getComponent().getUserStore().removeBalanceListener(balanceListener);
+            App.getComponent().getProfileManager().removeBalanceListener(balanceListener);
         }
     }
 
@@ -224,7 +224,7 @@ public class PlayFragment extends BasePlayFragment implements
         updateBoostBlock();
     }
 
-    @OnClick(R.id.refresh_case_items_grid_btn)
+    @OnClick(R.id.refresh_caseitems_grid_btn)
     void onRefreshCaseItemsGridBtnClick() {
         if (isConnected()) {
             reloadCaseItems();
@@ -296,8 +296,8 @@ public class PlayFragment extends BasePlayFragment implements
             @Override
             public void onError(AppException e) {
                 busy = false;
-                // Insufficient funds gets its own dialog and leaves the case as it is. Any other
-                // error hides the case, reloads the items and reports the error.
+                // Insufficient funds gets its own dialog and hides the case. Any other error hides
+                // the case, reloads the items and reports the error.
                 if (!handleInsufficientFunds(e)) {
                     if (revealController != null) {
                         revealController.hideCase(new AnimatorListenerAdapter() {
@@ -310,6 +310,13 @@ public class PlayFragment extends BasePlayFragment implements
                         reloadCaseItems();
                     }
                     handleLoadError(e);
+                } else if (revealController != null) {
+                    revealController.hideCase(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            refreshUi();
+                        }
+                    });
                 }
             }
         });
@@ -321,9 +328,9 @@ public class PlayFragment extends BasePlayFragment implements
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                .b(createResultView(item))
+                .setView(createResultView(item))
                 .setOnDismissListener(listener);
-        builder.a(R.string.win_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.win_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -332,7 +339,7 @@ public class PlayFragment extends BasePlayFragment implements
         // Any prize that is not coins gets the inventory button. The puzzles button is offered
         // only for coin prizes that carry a puzzle piece.
         if (isInventoryItem(item)) {
-            builder.c(R.string.to_inventory, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.to_inventory, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -347,7 +354,7 @@ public class PlayFragment extends BasePlayFragment implements
                 }
             });
         } else if (item.hasPuzzlePiece()) {
-            builder.c(R.string.to_puzzles, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.to_puzzles, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -360,7 +367,7 @@ public class PlayFragment extends BasePlayFragment implements
                 }
             });
         }
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         showDialog(dialog);
     }
 
@@ -392,9 +399,9 @@ public class PlayFragment extends BasePlayFragment implements
                 icon.setMaxWidth(Math.round(80 * metrics.density));
                 icon.setImageResource(R.drawable.ic_coins);
             } else {
-                t.a(view.getContext())
-                        .a(result.getIconUrl())
-                        .a(icon);
+                Picasso.with(view.getContext())
+                        .load(result.getIconUrl())
+                        .into(icon);
             }
 
             if (result.hasPuzzlePiece()) {
@@ -447,7 +454,7 @@ public class PlayFragment extends BasePlayFragment implements
         final CaseInfo caseInfo = getCurrentCase();
         // False when there is no case info or the case has no boost info.
         return !(caseInfo == null || caseInfo.getBoostInfo() == null) &&
-                caseInfo.getBoostInfo().isAvailable();
+                caseInfo.getBoostInfo().isEnabled();
     }
 
     private String formatCoins(float amount) {
@@ -467,7 +474,7 @@ public class PlayFragment extends BasePlayFragment implements
         // Without case info, any signed-in user may play. The price is checked only once the case
         // is known.
         if (item == null) {
-            return App.getComponent().getUserStore().getUser() != null;
+            return App.getComponent().getProfileManager().getUser() != null;
         }
         // hasEnoughBalance shows the insufficient-funds dialog as a side effect when the balance
         // is short.
@@ -489,8 +496,8 @@ public class PlayFragment extends BasePlayFragment implements
             return;
         }
         final CaseInfo caseInfo = getCurrentCase();
-        final String text = isBoostActive() ? caseInfo.getBoostInfo().getActiveDescription() : caseInfo.getBoostInfo()
-                .getInactiveDescription();
+        final String text = isBoostActive() ? caseInfo.getBoostInfo().getActiveMessage() : caseInfo.getBoostInfo()
+                .getInactiveMessage();
         final int color = isBoostActive() ? R.color.boost_on : R.color.boost_off;
         mBoostBtnDesc.setText(text);
         mBoostBtnDesc.setTextColor(getResources().getColor(color));
@@ -501,12 +508,12 @@ public class PlayFragment extends BasePlayFragment implements
     }
 
     private boolean isBoostAvailable() {
-        final User user = App.getComponent().getUserStore().getUser();
+        final User user = App.getComponent().getProfileManager().getUser();
         // Stricter than canBoost: it also needs no trade or animation running, loading to be
         // finished and a signed-in user.
         return getCurrentCase() != null && !isBusy() &&
                 !loading && user != null &&
-                getCurrentCase().getBoostInfo().isAvailable();
+                getCurrentCase().getBoostInfo().isEnabled();
     }
 
     private void showRefreshError(AppException error) {
@@ -556,7 +563,7 @@ public class PlayFragment extends BasePlayFragment implements
         if (mPlayBtn == null) {
             return;
         }
-        final User user = App.getComponent().getUserStore().getUser();
+        final User user = App.getComponent().getProfileManager().getUser();
         // Play needs case info, no trade or animation running, loading finished and a signed-in
         // user. The balance is checked only on click.
         mPlayBtn.setEnabled(

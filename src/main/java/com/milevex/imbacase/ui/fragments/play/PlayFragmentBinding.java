@@ -30,12 +30,12 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
     public PlayFragmentBinding(final T target, Finder finder, Object source) {
         this.target = target;
 
-        target.mRoot = finder.a(source, R.id.root, "field 'mRoot'", ViewGroup.class);
+        target.mRoot = finder.findRequiredViewAsType(source, R.id.root, "field 'mRoot'", ViewGroup.class);
         View view;
         // The same view supplies the field and the click target. It is kept so unbind can detach
         // the listener.
-        view = finder.a(source, R.id.play_btn, "field 'mPlayBtn' and method 'onPlayBtnClick'");
-        target.mPlayBtn = finder.a(view, R.id.play_btn, "field 'mPlayBtn'", Button.class);
+        view = finder.findRequiredView(source, R.id.play_btn, "field 'mPlayBtn' and method 'onPlayBtnClick'");
+        target.mPlayBtn = finder.castView(view, R.id.play_btn, "field 'mPlayBtn'", Button.class);
         playBtnView = view;
         // ButterKnife's debouncing listener ignores further clicks on any debounced view until its
         // re-enable is posted back to the main thread.
@@ -45,8 +45,8 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
                 target.onPlayBtnClick();
             }
         });
-        view = finder.a(source, R.id.boost_block, "field 'mBoostBlock' and method 'onBoostBlockClick'");
-        target.mBoostBlock = finder.a(view, R.id.boost_block, "field 'mBoostBlock'", ViewGroup.class);
+        view = finder.findRequiredView(source, R.id.boost_block, "field 'mBoostBlock' and method 'onBoostBlockClick'");
+        target.mBoostBlock = finder.castView(view, R.id.boost_block, "field 'mBoostBlock'", ViewGroup.class);
         boostBlockView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,8 +54,8 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
                 target.onBoostBlockClick();
             }
         });
-        view = finder.a(source, R.id.boost_btn, "field 'mBoostBtn' and method 'onBoostBtnClick'");
-        target.mBoostBtn = finder.a(view, R.id.boost_btn, "field 'mBoostBtn'", ToggleButton.class);
+        view = finder.findRequiredView(source, R.id.boost_btn, "field 'mBoostBtn' and method 'onBoostBtnClick'");
+        target.mBoostBtn = finder.castView(view, R.id.boost_btn, "field 'mBoostBtn'", ToggleButton.class);
         boostBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -63,16 +63,16 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
                 target.onBoostBtnClick();
             }
         });
-        target.mBoostBtnDesc = finder.a(source, R.id.boost_btn_desc, "field 'mBoostBtnDesc'", TextView.class);
-        target.mCaseProgress = finder.a(source, R.id.case_progress_bar, "field 'mCaseProgress'");
-        target.mRefeshCaseItemsError = finder.a(source, R.id.refresh_caseitems_grid_error, "field 'mRefeshCaseItemsError'", TextView.class);
-        target.mRefeshCaseItemsBlock = finder.a(source, R.id.refresh_caseitems_grid_block, "field 'mRefeshCaseItemsBlock'", ViewGroup.class);
-        target.mTopContainer = finder.a(source, R.id.top_container, "field 'mTopContainer'", ViewGroup.class);
-        target.mBottomContainer = finder.a(source, R.id.bottom_container, "field 'mBottomContainer'", ViewGroup.class);
-        target.mCaseItemsLayout = finder.a(source, R.id.case_items_layout, "field 'mCaseItemsLayout'", CaseItemsLayout.class);
-        target.mVideoBtnProgressBar = finder.a(source, R.id.video_progress_bar, "field 'mVideoBtnProgressBar'", FrameLayout.class);
-        view = finder.a(source, R.id.earn_coins_video_btn, "field 'mECVideoBtn' and method 'onEarnCoinsVideoBtnClick'");
-        target.mECVideoBtn = finder.a(view, R.id.earn_coins_video_btn, "field 'mECVideoBtn'", Button.class);
+        target.mBoostBtnDesc = finder.findRequiredViewAsType(source, R.id.boost_btn_desc, "field 'mBoostBtnDesc'", TextView.class);
+        target.mCaseProgress = finder.findRequiredView(source, R.id.case_progress_bar, "field 'mCaseProgress'");
+        target.mRefeshCaseItemsError = finder.findRequiredViewAsType(source, R.id.refresh_caseitems_grid_error, "field 'mRefeshCaseItemsError'", TextView.class);
+        target.mRefeshCaseItemsBlock = finder.findRequiredViewAsType(source, R.id.refresh_caseitems_grid_block, "field 'mRefeshCaseItemsBlock'", ViewGroup.class);
+        target.mTopContainer = finder.findRequiredViewAsType(source, R.id.top_container, "field 'mTopContainer'", ViewGroup.class);
+        target.mBottomContainer = finder.findRequiredViewAsType(source, R.id.bottom_container, "field 'mBottomContainer'", ViewGroup.class);
+        target.mCaseItemsLayout = finder.findRequiredViewAsType(source, R.id.case_items_layout, "field 'mCaseItemsLayout'", CaseItemsLayout.class);
+        target.mVideoBtnProgressBar = finder.findRequiredViewAsType(source, R.id.video_progress_bar, "field 'mVideoBtnProgressBar'", FrameLayout.class);
+        view = finder.findRequiredView(source, R.id.earn_coins_video_btn, "field 'mECVideoBtn' and method 'onEarnCoinsVideoBtnClick'");
+        target.mECVideoBtn = finder.castView(view, R.id.earn_coins_video_btn, "field 'mECVideoBtn'", Button.class);
         earnCoinsVideoBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -80,8 +80,8 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
                 target.onEarnCoinsVideoBtnClick();
             }
         });
-        view = finder.a(source, R.id.earn_coins_btn, "field 'mECBtn' and method 'onEarnCoinsBtnClick'");
-        target.mECBtn = finder.a(view, R.id.earn_coins_btn, "field 'mECBtn'", Button.class);
+        view = finder.findRequiredView(source, R.id.earn_coins_btn, "field 'mECBtn' and method 'onEarnCoinsBtnClick'");
+        target.mECBtn = finder.castView(view, R.id.earn_coins_btn, "field 'mECBtn'", Button.class);
         earnCoinsBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
             }
         });
         // This button gets only a click handler and no fragment field.
-        view = finder.a(source, R.id.refresh_caseitems_grid_btn, "method 'onRefreshCaseItemsGridBtnClick'");
+        view = finder.findRequiredView(source, R.id.refresh_caseitems_grid_btn, "method 'onRefreshCaseItemsGridBtnClick'");
         refreshBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.milevex.imbacase.AppAttrs;
 import com.milevex.imbacase.model.puzzle.PuzzlePiece;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class PuzzlePieceView extends FrameLayout {
     public PuzzlePieceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(
-                attrs, AppAttrs.PlayBtnsStyleable.PuzzlePieceView, 0, 0
+                attrs, AppAttrs.Styleable.PuzzlePieceView, 0, 0
         );
         try {
             // Index 0 is the piece size and index 1 the text size, both in pixels. -1 means the
@@ -59,20 +59,20 @@ public class PuzzlePieceView extends FrameLayout {
             applyPieceSize();
         }
         if (pieceTextSize != -1) {
-            nameText.setTextSize(pieceTextSize);
+            nameText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, pieceTextSize);
         }
     }
 
     void setPiece(PuzzlePiece piece) {
-        t.a(getContext())
-                .a(piece.getSkin().getImageUrl())
-                .a(rootImage);
+        Picasso.with(getContext())
+                .load(piece.getSkin().getIconUrl())
+                .into(rootImage);
 
         // An edge piece has no neighbour on that side, so that side's image is hidden.
-        leftImage.setVisibility(piece.isLeftEdge() ? View.GONE : View.VISIBLE);
-        topImage.setVisibility(piece.isTopEdge() ? View.GONE : View.VISIBLE);
-        rightImage.setVisibility(piece.isRightEdge() ? View.GONE : View.VISIBLE);
-        bottomImage.setVisibility(piece.isBottomEdge() ? View.GONE : View.VISIBLE);
+        leftImage.setVisibility(piece.isLeft() ? View.GONE : View.VISIBLE);
+        topImage.setVisibility(piece.isTop() ? View.GONE : View.VISIBLE);
+        rightImage.setVisibility(piece.isRight() ? View.GONE : View.VISIBLE);
+        bottomImage.setVisibility(piece.isBottom() ? View.GONE : View.VISIBLE);
 
         nameText.setText(piece.getSkin().getName());
     }

@@ -10,7 +10,7 @@ import com.milevex.imbacase.billing.IabHelper;
 import com.milevex.imbacase.billing.IabResult;
 import com.milevex.imbacase.billing.Inventory;
 import com.milevex.imbacase.billing.SkuDetails;
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.sunwell.csthimble.R;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ class ItemAdapter extends BaseAdapter implements IabHelper.OnInventoryQueryListe
         ImageView imageView = (ImageView) view.findViewById(R.id.img);
         title.setText(values.getTitle());
         price.setText(values.getPrice());
-        t.a(view.getContext()).a(getIconResId(values.getSku())).a(imageView);
+        Picasso.with(view.getContext()).load(getIconResId(values.getSku())).into(imageView);
         view.setEnabled(!inventory.hasPurchase(values.getSku()));
     }
 
@@ -76,7 +76,7 @@ class ItemAdapter extends BaseAdapter implements IabHelper.OnInventoryQueryListe
         ImageView imageView = (ImageView) view.findViewById(R.id.img);
         title.setText("");
         price.setText("");
-        t.a(view.getContext()).a(getIconResId(itemType)).a(imageView);
+        Picasso.with(view.getContext()).load(getIconResId(itemType)).into(imageView);
         view.setEnabled(false);
     }
 

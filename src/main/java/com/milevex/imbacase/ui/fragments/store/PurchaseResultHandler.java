@@ -35,6 +35,7 @@ public class PurchaseResultHandler implements AnalyticsTracker {
     @Override
     public void handlePurchaseResult(Object helper, int requestCode, int resultCode, Intent data) {
         IabHelper iabHelper = (IabHelper) helper;
+        if (data == null) return;
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
         String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         if (resultCode == Activity.RESULT_OK && iabHelper != null) {

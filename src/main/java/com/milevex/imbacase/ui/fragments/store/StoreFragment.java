@@ -95,7 +95,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onResume() {
         super.onResume();
         if (setupDone) {
-            getCommandReceiver();
+            queryInventory();
         }
         buttonCallback.onOfferwallChanged(buttonStateHelper.isOfferwallWaiting(), buttonStateHelper.isOfferwallReady());
     }
@@ -114,6 +114,9 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
         if (iabHelper != null)
             iabHelper.dispose();
         iabHelper = null;
+        if (purchaseReceiver != null)
+            getContext().unregisterReceiver(purchaseReceiver);
+        purchaseReceiver = null;
         setupDone = false;
         buttonStateHelper.stop();
     }
@@ -134,7 +137,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     @Override
     public void receivedBroadcast() {
         delegate.debug("Received broadcast notification. Querying inventory.");
-        getCommandReceiver();
+        queryInventory();
     }
 
     @Override
@@ -146,7 +149,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
             IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             getContext().registerReceiver(purchaseReceiver, filter);
             setupDone = true;
-            getCommandReceiver();
+            queryInventory();
         }
     }
 
@@ -183,7 +186,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
                                         addReceipt(purchase.getToken(), purchase.getReceipt(), null);
                                     }
                                 }
-                                getCommandReceiver();
+                                queryInventory();
                             }
                         });
                     } catch (IabHelper.IabAsyncInProgressException e) {
@@ -224,7 +227,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
                     if(error != null) {
                         handleLoadError(error);
                     }
-                    getCommandReceiver();
+                    queryInventory();
                 }
             });
         }
@@ -234,7 +237,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SkuDetails details = itemAdapter.getSkuDetails(position);
         if (details != null) {
-            String userId = App.getComponent().getProfileManager().getProfile().getUserId();
+            String userId = App.getComponent().getProfileManager().getUser().getToken();
             try {
                 iabHelper.launchPurchaseFlow(this, details.getSku(),
                         9442, this, userId);
@@ -263,7 +266,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     // Queries the inventory of the coin packs unless the billing helper is unavailable
-    private void getCommandReceiver() {
+    private void queryInventory() {
         if(iabHelper != null && !iabHelper.isDisposed()) {
             try {
                 iabHelper.queryInventoryAsync(true, getCoinsSkus(), null, this);
@@ -273,7 +276,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     void addReceipt(String itemType, String receipt, Callback<Object> onSuccess) {
-        App.getComponent().getService(ReceiptCache.class).storeReceipt(itemType, receipt, onSuccess);
+        App.getComponent().get(ReceiptCache.class).storeReceipt(itemType, receipt, onSuccess);
     }
 
     @Override

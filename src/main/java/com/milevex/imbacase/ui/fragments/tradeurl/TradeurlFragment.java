@@ -22,10 +22,10 @@ import butterknife.Unbinder;
 
 import com.milevex.imbacase.App;
 import com.milevex.imbacase.api2.ApiError;
-import com.milevex.imbacase.errors.ErrorMessages;
+import com.milevex.imbacase.error.ErrorMessages;
 import com.milevex.imbacase.callback.EmptyCallback;
 import com.milevex.imbacase.core.data.model.User;
-import com.milevex.imbacase.utils.AppUtils;
+import com.milevex.imbacase.util.AppUtils;
 import com.milevex.imbacase.exception.AppException;
 import com.milevex.imbacase.ui.fragments.BaseFragment;
 import com.sunwell.csthimble.R;
@@ -38,13 +38,13 @@ public class TradeurlFragment extends BaseFragment {
 
     private Unbinder binder;
 
-    @BindView
+    @BindView(R.id.tutorial_container)
     ViewGroup tutorialContainer;
 
-    @BindView
+    @BindView(R.id.trade_url_tutorial_btn_container)
     LinearLayout tradeUrlTutorialBtnContainer;
 
-    @BindView
+    @BindView(R.id.steam_trade_url_input)
     EditText steamTradeUrlInput;
 
     public static TradeurlFragment newInstance() {
@@ -70,7 +70,7 @@ public class TradeurlFragment extends BaseFragment {
         // Fills the input with the stored trade URL. With none stored, the field keeps the
         // layout's content.
         String tradeUrl = App.getComponent()
-                .getApi()
+                .getProfileManager()
                 .getUser()
                 .getTradeUrl();
         if (tradeUrl != null) {
@@ -88,7 +88,7 @@ public class TradeurlFragment extends BaseFragment {
         binder.unbind();
     }
 
-    @OnClick
+    @OnClick(R.id.trade_url_tutorial_btn)
     void onWhereisitBtnClick() {
         // Inflated without attaching, so after removeAllViews the container holds exactly this one
         // child.
@@ -102,7 +102,7 @@ public class TradeurlFragment extends BaseFragment {
         AppUtils.hideKeyboard(getActivity());
     }
 
-    @OnEditorAction
+    @OnEditorAction(R.id.steam_trade_url_input)
     protected boolean action(int actionId) {
         // 6 is EditorInfo.IME_ACTION_DONE
         if (actionId == 6) onSaveClick();
@@ -111,7 +111,7 @@ public class TradeurlFragment extends BaseFragment {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.trade_url_save_btn)
     void onSaveClick() {
         String tradeUrl = steamTradeUrlInput.getText().toString();
         // Undoes the hiding done in onWhereisitBtnClick, because the tutorial is about to be
@@ -132,7 +132,7 @@ public class TradeurlFragment extends BaseFragment {
             hideProgress();
         } else {
             App.getComponent()
-                    .getApi()
+                    .getProfileManager()
                     .setTradeUrl(tradeUrl, new EmptyCallback<User>() {
                         @Override
                         public void onSuccess(User user) {
@@ -146,7 +146,7 @@ public class TradeurlFragment extends BaseFragment {
                                 boolean fromSaleDialog = bundle != null && bundle.getBoolean("inventory");
                                 // The launching intent is returned with RESULT_OK in both cases.
                                 activity.setResult(Activity.RESULT_OK, activity.getIntent());
-                                if (fromSaleDialog) activity.finish();
+                                if (fromSaleDialog) { hideProgress(); activity.finish(); }
                                 else {
                                     AppUtils.hideKeyboard(getActivity());
                                     hideProgress();
@@ -160,7 +160,7 @@ public class TradeurlFragment extends BaseFragment {
                             hideProgress();
                             // A null result means the error could not be parsed, and the generic
                             // panel is used.
-                            ApiError error = AppUtils.parseError(e);
+                            ApiError error = AppUtils.getApiError(e);
 
                             if (error != null) {
                                 // Known server codes get their own panels; any other code falls to
@@ -198,12 +198,12 @@ public class TradeurlFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.trade_url_clear_btn)
     void onClearBtnClick() {
         steamTradeUrlInput.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.trade_url_paste_btn)
     void onPasteBtnClick() {
         ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {

@@ -34,12 +34,12 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
     this.target = target;
 
     View view;
-    target.tutorialContainer = finder.a(source, R.id.tutorial_container, "field 'tutorialContainer'", ViewGroup.class);
-    target.tradeUrlTutorialBtnContainer = finder.a(source, R.id.trade_url_tutorial_btn_container, "field 'tradeUrlTutorialBtnContainer'", LinearLayout.class);
+    target.tutorialContainer = finder.findRequiredViewAsType(source, R.id.tutorial_container, "field 'tutorialContainer'", ViewGroup.class);
+    target.tradeUrlTutorialBtnContainer = finder.findRequiredViewAsType(source, R.id.trade_url_tutorial_btn_container, "field 'tradeUrlTutorialBtnContainer'", LinearLayout.class);
     // The input is both a bound field and the source of editor actions, so it is looked up once
     // and reused for both.
-    view = finder.a(source, R.id.steam_trade_url_input, "field 'steamTradeUrlInput' and method 'action'");
-    target.steamTradeUrlInput = finder.a(view, R.id.steam_trade_url_input, "field 'steamTradeUrlInput'", EditText.class);
+    view = finder.findRequiredView(source, R.id.steam_trade_url_input, "field 'steamTradeUrlInput' and method 'action'");
+    target.steamTradeUrlInput = finder.castView(view, R.id.steam_trade_url_input, "field 'steamTradeUrlInput'", EditText.class);
     editorView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
@@ -48,7 +48,7 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
         );
       }
     });
-    view = finder.a(source, R.id.trade_url_tutorial_btn, "method 'onWhereisitBtnClick'");
+    view = finder.findRequiredView(source, R.id.trade_url_tutorial_btn, "method 'onWhereisitBtnClick'");
     tutorialBtnView = view;
     // Debouncing listeners ignore a click that arrives right after another, so a quick double tap
     // does not run a handler twice.
@@ -58,7 +58,7 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
         target.onWhereisitBtnClick();
       }
     });
-    view = finder.a(source, R.id.trade_url_save_btn, "method 'onSaveClick'");
+    view = finder.findRequiredView(source, R.id.trade_url_save_btn, "method 'onSaveClick'");
     saveBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -66,7 +66,7 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
         target.onSaveClick();
       }
     });
-    view = finder.a(source, R.id.trade_url_clear_btn, "method 'onClearBtnClick'");
+    view = finder.findRequiredView(source, R.id.trade_url_clear_btn, "method 'onClearBtnClick'");
     clearBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,7 +74,7 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
         target.onClearBtnClick();
       }
     });
-    view = finder.a(source, R.id.trade_url_paste_btn, "method 'onPasteBtnClick'");
+    view = finder.findRequiredView(source, R.id.trade_url_paste_btn, "method 'onPasteBtnClick'");
     pasteBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

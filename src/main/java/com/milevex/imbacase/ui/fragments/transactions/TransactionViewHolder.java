@@ -19,13 +19,13 @@ import java.text.NumberFormat;
  */
 class TransactionViewHolder extends PaginateViewHolder<UserTransaction> {
 
-    @BindView
+    @BindView(R.id.comment)
     TextView mComment;
 
-    @BindView
+    @BindView(R.id.time)
     TextView mTime;
 
-    @BindView
+    @BindView(R.id.amount)
     TextView mAmount;
 
     /**
@@ -43,15 +43,15 @@ class TransactionViewHolder extends PaginateViewHolder<UserTransaction> {
 
     @Override
     public void bind(UserTransaction item, Context context) {
-        mComment.setText(item.getComment());
+        mComment.setText(item.getLocalizedComment());
         mAmount.setText(formatAmount(item.getAmount()));
         mAmount.setTextColor(amountColor(item.getAmount(), context));
-        mTime.setText(formatDate(item.getTime(), context));
+        mTime.setText(formatDate(item.getCreatedDate(), context));
         this.item = item;
     }
 
-    private static String formatDate(org.a.a.b_2 time, Context context) {
-        return c.a.a.a.a_2.a(context, time).toString();
+    private static String formatDate(org.joda.time.DateTime time, Context context) {
+        return net.danlew.android.joda.DateUtils.getRelativeTimeSpanString(context, time).toString();
     }
 
     private static String formatAmount(float amount) {

@@ -16,9 +16,9 @@ public class TransactionViewHolderUnbinder<T extends TransactionViewHolder> impl
   public TransactionViewHolderUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mComment = finder.a(source, R.id.comment, "field 'mComment'", TextView.class);
-    target.mTime = finder.a(source, R.id.time, "field 'mTime'", TextView.class);
-    target.mAmount = finder.a(source, R.id.amount, "field 'mAmount'", TextView.class);
+    target.mComment = finder.findRequiredViewAsType(source, R.id.comment, "field 'mComment'", TextView.class);
+    target.mTime = finder.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+    target.mAmount = finder.findRequiredViewAsType(source, R.id.amount, "field 'mAmount'", TextView.class);
   }
 
   @Override

@@ -10,6 +10,7 @@ import com.milevex.imbacase.App;
 import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.core.data.model.UserTransaction;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
+import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
 import com.sunwell.csthimble.R;
 
 import java.util.WeakHashMap;
@@ -33,12 +34,12 @@ class TransactionsAdapter extends PaginateAdapter {
     }
 
     @Override
-    protected int compareItems(Object oldItem, Object newItem) {
+    protected int compare(Object oldItem, Object newItem) {
         return compareByTime((UserTransaction) oldItem, (UserTransaction) newItem);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PaginateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent, viewType);
     }
 
@@ -57,8 +58,8 @@ class TransactionsAdapter extends PaginateAdapter {
     }
 
     protected int compareByTime(UserTransaction lhs, UserTransaction rhs) {
-        // Negated, so the list is in the reverse of the order getTime().b gives.
-        return -lhs.getTime().b(rhs.getTime());
+        // Negated, so the list is in the reverse of the order getCreatedDate().compareTo gives.
+        return -lhs.getCreatedDate().compareTo(rhs.getCreatedDate());
     }
 
     protected boolean hasSameContent(UserTransaction lhs, UserTransaction rhs) {
@@ -76,8 +77,8 @@ class TransactionsAdapter extends PaginateAdapter {
     protected void loadPage(int page, int size, Callback callback) {
         // The API takes size before page, the reverse of this method's parameter order.
         App.getComponent()
-                .getApi()
-                .loadTransactions(size, page, callback);
+                .getProfileManager()
+                .getTransactions(size, page, callback);
     }
 
 }

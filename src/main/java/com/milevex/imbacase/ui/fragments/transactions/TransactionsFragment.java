@@ -14,7 +14,7 @@ public class TransactionsFragment extends PaginateListFragment<UserTransaction> 
     /**
      * Only returns a new fragment; nothing is registered or configured here.
      */
-    public static TransactionsFragment setupDataObserver() {
+    public static TransactionsFragment newInstance() {
         return new TransactionsFragment();
     }
 
@@ -25,7 +25,7 @@ public class TransactionsFragment extends PaginateListFragment<UserTransaction> 
 
     @Override
     protected PaginateAdapter<? extends PaginateViewHolder<UserTransaction>, UserTransaction> createAdapter() {
-        // The base fragment's page size becomes the size sent with every loadTransactions request.
+        // The base fragment's page size becomes the size sent with every getTransactions request.
         return new TransactionsAdapter(getActivity(), getPageSize());
     }
 

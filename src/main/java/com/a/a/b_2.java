@@ -1,0 +1,16 @@
+package com.a.a;
+
+import android.content.Context;
+
+import com.app.core.ApplicationContext;
+
+/**
+ * Sets up the device-info code: the Context is kept in ApplicationContext, where SystemServices
+ * reads it.
+ */
+public class b_2 {
+
+    public static void a(Context context) {
+        ApplicationContext.init(context);
+    }
+}

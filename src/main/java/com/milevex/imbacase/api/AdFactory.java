@@ -1,0 +1,42 @@
+package com.milevex.imbacase.api;
+
+import com.milevex.ad.AdContainer;
+import com.milevex.ad.adapter.AdAdapter;
+import com.milevex.ad.adapter.ViewAdProvider;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The offerwall and the rewarded video. There is no native ad unit for the feed.
+ */
+public class AdFactory implements AppAdFactory {
+
+    private final AdAdapter offerwall;
+    private final AdAdapter video;
+
+    public AdFactory(AdAdapter offerwall, AdAdapter video) {
+        this.offerwall = offerwall;
+        this.video = video;
+    }
+
+    @Override
+    public AdAdapter getDefaultPlacement() {
+        return offerwall;
+    }
+
+    @Override
+    public AdAdapter getMediatedPlacement() {
+        return video;
+    }
+
+    @Override
+    public ViewAdProvider getAdSettings() {
+        return null;
+    }
+
+    @Override
+    public List<AdContainer<AdAdapter>> getAdRequests() {
+        return Arrays.asList(new AdContainer<>(offerwall, 0, 1), new AdContainer<>(video, 1, 0));
+    }
+}

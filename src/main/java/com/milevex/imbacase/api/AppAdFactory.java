@@ -1,0 +1,20 @@
+package com.milevex.imbacase.api;
+
+import com.milevex.ad.adapter.AdAdapter;
+import com.milevex.ad.adapter.ViewAdProvider;
+import com.milevex.imbacase.state.IAdFactory;
+
+/**
+ * The app's ad units.
+ */
+public interface AppAdFactory extends IAdFactory {
+
+    /** The offerwall. */
+    AdAdapter getDefaultPlacement();
+
+    /** The rewarded video. */
+    AdAdapter getMediatedPlacement();
+
+    /** The feed's native ads, or null when there are none. */
+    ViewAdProvider getAdSettings();
+}

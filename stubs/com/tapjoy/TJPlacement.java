@@ -1,0 +1,52 @@
+package com.tapjoy;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Stand-in for the Tapjoy SDK's TJPlacement: a request always finds content (request success, then
+ * content ready); showing it shows and dismisses it at once. Listener calls are posted to the main
+ * looper.
+ */
+public class TJPlacement {
+
+    private final TJPlacementListener listener;
+    private boolean contentAvailable;
+    private boolean contentReady;
+
+    TJPlacement(TJPlacementListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isContentAvailable() {
+        return contentAvailable;
+    }
+
+    public boolean isContentReady() {
+        return contentReady;
+    }
+
+    public void requestContent() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                contentAvailable = true;
+                listener.onRequestSuccess(TJPlacement.this);
+                contentReady = true;
+                listener.onContentReady(TJPlacement.this);
+            }
+        });
+    }
+
+    public void showContent() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onContentShow(TJPlacement.this);
+                contentAvailable = false;
+                contentReady = false;
+                listener.onContentDismiss(TJPlacement.this);
+            }
+        });
+    }
+}
