@@ -4,18 +4,21 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.milevex.ad.AdContainer;
+import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.appodeal.AppodealInitiator;
 import com.milevex.appodeal.RewardedVideoAdapter;
 import com.milevex.b.error.SdkException;
 import com.milevex.b.initiator.CompositeInitiator;
 import com.milevex.b.initiator.Initiator;
-import com.milevex.imbacase.analytics.AnalyticsTracker;
 import com.milevex.imbacase.api.AdFactory;
 import com.milevex.imbacase.api.ApiModule;
 import com.milevex.imbacase.api.ImbaApi;
 import com.milevex.imbacase.api2.ApiClient;
 import com.milevex.imbacase.auth.AggregateAuthAdapter;
+import com.milevex.imbacase.auth.Credentials;
 import com.milevex.imbacase.auth.LoginProvider;
+import com.milevex.imbacase.callback.EmptyCallback;
 import com.milevex.imbacase.callback.VoidCallback;
 import com.milevex.imbacase.core.data.model.UserApi;
 import com.milevex.imbacase.posts.PostsApi;
@@ -84,6 +87,15 @@ public class App extends Application implements ImbaApi {
         adFactory = new AdFactory(new TapjoyPlacementAdapter(R.string.tapjoy_offerwall_placement, tapjoy),
                 new RewardedVideoAdapter());
 
+        // The ad units show offers for the signed-in user.
+        authAdapter.addCallback(new EmptyCallback<Credentials>() {
+            @Override
+            public void onSuccess(Credentials user) {
+                for (AdContainer<AdAdapter> ad : adFactory.getAdRequests()) {
+                    ad.getAdapter().setUserId(user != null ? user.getToken() : null);
+                }
+            }
+        });
         for (ApiModule module : new ApiModule[]{apiClient, sessionSerializer, authAdapter, tradeOffersApi,
                 postsApi, receiptCache}) {
             module.configure(this);

@@ -1,16 +1,24 @@
 package com.milevex.imbacase;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.milevex.imbacase.ui.fragments.play.PlayFragment;
+import com.sunwell.csthimble.R;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.conscrypt.Conscrypt;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.security.Security;
 
 import apiserver.ApiServer;
 
@@ -28,16 +36,22 @@ public abstract class AppTestCase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
+    /** Conscrypt goes first, as Robolectric puts it for the app; the server must use its TLS. */
     @BeforeClass
     public static void startServer() {
+        if (Security.getProvider("Conscrypt") == null) {
+            Security.insertProviderAt(Conscrypt.newProvider(), 1);
+        }
         server = ApiServer.start();
         System.setProperty("imbacase.api.host", server.host());
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("imbacase.api.host");
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
     }
 
     @After
@@ -81,8 +95,22 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Taps the Google button and answers the sign-in as Google would, for this subject. */
+    protected void signInWithGoogle(String subject) {
+        click(R.id.g_login);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("id_token", subject));
+        waitUntil("the play screen", () -> current() instanceof PlayFragment);
+    }
+
+    protected void click(int id) {
+        idle();
+        view(id).performClick();
+        idle();
+    }
+
     protected Fragment current() {
-        return activity.getSupportFragmentManager().findFragmentById(com.sunwell.csthimble.R.id.content_frame);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     protected View view(int id) {

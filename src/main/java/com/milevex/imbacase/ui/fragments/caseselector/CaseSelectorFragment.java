@@ -18,9 +18,8 @@ import com.sunwell.csthimble.R;
 public class CaseSelectorFragment extends PaginateListFragment<CaseType>
         implements RecyclerTouchListener.ItemClickListener {
 
-    // Returns a new play screen rather than a case selector
     public static BaseFragment newInstance() {
-        BaseFragment view = PlayFragment.newInstance();
+        BaseFragment view = new CaseSelectorFragment();
         return view;
     }
 

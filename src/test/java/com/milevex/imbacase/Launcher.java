@@ -1,0 +1,37 @@
+package com.milevex.imbacase;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start command (README): the host's part only. It starts the API stand-in, points the app
+ * at it, launches MainActivity as the system does, answers the Google sign-in when
+ * -Dlauncher.signin=SUBJECT is given, and saves the screen to target/screen.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher extends AppTestCase {
+
+    @Test
+    public void launch() throws Exception {
+        start();
+        String subject = System.getProperty("launcher.signin");
+        if (subject != null && !subject.isEmpty()) {
+            signInWithGoogle(subject);
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + file.getAbsolutePath());
+    }
+}
