@@ -1,23 +1,23 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied into target/aar, puts their classes on the
-# class path and runs one aapt call over the app's and the AARs' resources (R and resources.ap_).
+# class path (test-only ones in target/test-libs) and runs one aapt call over the app's and the AARs' resources (R and resources.ap_).
 # Also makes the self-signed certificate of the API stand-in server (stubs/) and its trust store.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 rm -rf "$T/aar-x" "$T/generated-sources/aapt"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/aapt"
+mkdir -p "$T/aar-x" "$T/classes" "$T/test-libs" "$T/generated-sources/aapt"
 res=() pkgs=()
 for aar in "$T"/aar/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar-x/$name"
     unzip -q -o "$aar" -d "$dir"
     case "$name" in
-        androidx.test.*) out="$T/test-classes" ;;
+        androidx.test.*) out="$T/test-libs" ;;
         *) out="$T/classes" ;;
     esac
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
-    [ "$out" = "$T/test-classes" ] && continue
+    [ "$out" = "$T/test-libs" ] && continue
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     if [ -s "$dir/R.txt" ]; then
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
