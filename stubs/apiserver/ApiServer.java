@@ -134,7 +134,8 @@ public final class ApiServer {
         executor.shutdownNow();
     }
 
-    // ---- Helpers for tests and the launcher (subject = Google subject or Facebook id) ----
+    // ---- Helpers for tests and the launcher. subject = Google subject or Facebook id; an unknown
+    // subject becomes a new Google user, except in balanceOf and expireToken ----
 
     /** Signs the Google user in (created on first sight) and returns a fresh auth token. */
     public synchronized String signIn(String subject) { return issueToken(account(subject)); }
@@ -145,10 +146,10 @@ public final class ApiServer {
         return a != null ? a.balance : -1;
     }
 
-    /** Sets the balance in hundredths (creates the Google user when unknown). */
+    /** Sets the balance in hundredths. */
     public synchronized void setBalance(String subject, long hundredths) { account(subject).balance = hundredths; }
 
-    /** The user's trade URL, or null. */
+    /** The user's trade URL, or null when none is set. */
     public synchronized String tradeUrlOf(String subject) { return account(subject).tradeUrl; }
 
     /** Sets the trade URL without the server's checks; null clears it. */

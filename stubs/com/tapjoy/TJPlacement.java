@@ -4,11 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Tapjoy SDK's TJPlacement: a request always finds content (request success, then
- * content ready); showing it shows and dismisses it at once. Listener calls are posted to the main
- * looper.
+ * Stand-in for the Tapjoy SDK's TJPlacement: a request finds content (request success, then content
+ * ready), unless a test sets the ad network's answer below; showing it shows and dismisses it at
+ * once. Listener calls are posted to the main looper.
  */
 public class TJPlacement {
+
+    /** Set by a test: requests fail with this error. */
+    public static TJError requestError;
+    /** Set by a test: requests succeed without content. */
+    public static boolean noContent;
 
     private final TJPlacementListener listener;
     private boolean contentAvailable;
@@ -30,8 +35,13 @@ public class TJPlacement {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                contentAvailable = true;
+                if (requestError != null) {
+                    listener.onRequestFailure(TJPlacement.this, requestError);
+                    return;
+                }
+                contentAvailable = !noContent;
                 listener.onRequestSuccess(TJPlacement.this);
+                if (noContent) return;
                 contentReady = true;
                 listener.onContentReady(TJPlacement.this);
             }

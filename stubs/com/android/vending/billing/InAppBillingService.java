@@ -1,5 +1,7 @@
 package com.android.vending.billing;
 
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 
@@ -12,9 +14,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Play in-app billing service: a plain binder held in memory. It answers unpaid: it knows
- * no product and no purchase until a test's own call adds one, and it sells nothing (every buy request
- * answers ITEM_UNAVAILABLE). A host hands an instance to the app for the intent
- * "com.android.vending.billing.InAppBillingService.BIND" with package "com.android.vending"; under
+ * no product and no purchase until a test's own call adds one, and a buy request only opens the purchase
+ * screen, which the host answers; the stand-in keeps no purchase from it. A host hands an instance to the
+ * app for the intent "com.android.vending.billing.InAppBillingService.BIND" with package "com.android.vending"; under
  * Robolectric through ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
  */
 public class InAppBillingService extends Binder implements IInAppBillingService {
@@ -100,10 +102,24 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
         return answer;
     }
 
+    /**
+     * Known products get the buy intent of the Play purchase screen ("com.android.vending.billing.PURCHASE",
+     * extras "sku" and "developerPayload"); the host answers that screen. It is built without a context,
+     * which only the host (Robolectric) allows.
+     */
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle answer = new Bundle();
-        answer.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
+        synchronized (InAppBillingService.class) {
+            if (!"inapp".equals(type) || !products.containsKey(sku)) {
+                answer.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
+                return answer;
+            }
+        }
+        Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
+                .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
+        answer.putInt("RESPONSE_CODE", RESULT_OK);
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(null, 0, screen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.milevex.imbacase.state.model.CaseStore;
 import com.milevex.imbacase.ui.fragments.play.PlayFragment;
 import com.sunwell.csthimble.R;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.security.Security;
 
 import apiserver.ApiServer;
@@ -55,10 +58,18 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void finish() {
+    public void finish() throws Exception {
+        // Runs what the last tap posted, such as ButterKnife re-enabling clicks (a static flag).
+        idle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // The Facebook stand-in keeps its session in a static, as the SDK keeps it across starts.
+        AccessToken.setCurrentAccessToken(null);
+        // The case store is a process-wide singleton of the first App that asked for it.
+        Field store = CaseStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 
     protected MainActivity start() {

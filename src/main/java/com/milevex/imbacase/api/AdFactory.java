@@ -3,6 +3,7 @@ package com.milevex.imbacase.api;
 import com.milevex.ad.AdContainer;
 import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.ad.adapter.ViewAdProvider;
+import com.sunwell.csthimble.R;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +38,8 @@ public class AdFactory implements AppAdFactory {
 
     @Override
     public List<AdContainer<AdAdapter>> getAdRequests() {
-        return Arrays.asList(new AdContainer<>(offerwall, 0, 1), new AdContainer<>(video, 1, 0));
+        // The ads list shows a unit's type as its name and its priority as its icon.
+        return Arrays.asList(new AdContainer<>(offerwall, R.string.earn_coins, R.drawable.ic_coins),
+                new AdContainer<>(video, R.string.watch_video, R.drawable.btn_video));
     }
 }

@@ -160,8 +160,8 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
         }
 
         private void refresh() {
-            mImage.setContentDescription(String.valueOf(ad.getPriority()));
-            mText.setText(String.valueOf(ad.getAdType()));
+            mImage.setImageResource(ad.getPriority());
+            mText.setText(ad.getAdType());
             // Rows stay disabled until the ad is ready, so taps on unready ads are not delivered.
             getItemView().setEnabled(ad.getAdapter().isReady());
             mProgress.setVisibility(ad.getAdapter().isLoading() ? View.VISIBLE: View.GONE);
