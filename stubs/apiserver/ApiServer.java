@@ -632,7 +632,7 @@ public final class ApiServer {
     }
 
     private Map<String, Object> itemJson(Item i, String expiresAt) {
-        return obj("id", i.id, "name", i.name, "icon_url", i.coins > 0 ? "$coins_" + i.coins : iconUrl(i.slug),
+        return obj("id", i.id, "name", i.name, "icon_url", i.coins > 0 || i.skin != null ? "$coins_" + i.coins : iconUrl(i.slug),
                 "price", i.price, "expires_at", expiresAt);
     }
 

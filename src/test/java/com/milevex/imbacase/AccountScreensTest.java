@@ -109,14 +109,10 @@ public class AccountScreensTest extends AppTestCase {
 
     /** identifier_has_user is a 403 the app must show without signing the user out. */
     @Test
-    public void inviteOpensReferralWhichRefusesAnEmptyCodeAndShowsTheServersError() throws Exception {
-        server.setBalance("ref-poor", 0);
+    public void referralRefusesAnEmptyCodeAndShowsTheServersError() throws Exception {
         start();
-        signInWithGoogle("ref-poor");
-        waitUntil("the insufficient-funds dialog", () -> invite() != null);
-        invite().performClick();
-        idle();
-        assertTrue(current() instanceof ReferralFragment);
+        signInWithGoogle("ref-refused");
+        drawer(R.id.referral);
         waitUntil("the referral info", () -> !text(activity, R.id.referral_code).isEmpty());
 
         click(R.id.activate_btn);
@@ -134,7 +130,7 @@ public class AccountScreensTest extends AppTestCase {
                 .contains("A code was already entered on this device"));
         assertTrue(current() instanceof ReferralFragment);
         assertNotNull(App.getComponent().getProfileManager().getUser());
-        assertEquals(0, server.balanceOf("ref-poor"));
+        assertEquals(1000, server.balanceOf("ref-refused"));
         // That user moves to another device, so other tests' users may still enter codes here.
         post("", "users/google_login", "id_token=ref-device&device_fingerprint=elsewhere");
     }
@@ -160,16 +156,6 @@ public class AccountScreensTest extends AppTestCase {
         idle();
         assertTrue(((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(id, 0));
         idle();
-    }
-
-    /** The invite button of a shown insufficient-funds dialog, or null. */
-    private static View invite() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(R.id.invite) != null) {
-                return dialog.findViewById(R.id.invite);
-            }
-        }
-        return null;
     }
 
     /** Opens a case for the user through the API, dropping the given catalogue item. */

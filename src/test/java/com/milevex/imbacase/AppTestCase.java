@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.facebook.AccessToken;
+import com.milevex.imbacase.api2.ApiClient;
 import com.milevex.imbacase.state.model.CaseStore;
 import com.milevex.imbacase.ui.fragments.play.PlayFragment;
 import com.sunwell.csthimble.R;
@@ -14,6 +15,9 @@ import com.sunwell.csthimble.R;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
 import org.conscrypt.Conscrypt;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,7 +63,15 @@ public abstract class AppTestCase {
 
     @After
     public void finish() throws Exception {
-        // Runs what the last tap posted, such as ButterKnife re-enabling clicks (a static flag).
+        // Lets the answers still on their way land while their screens are there, and runs what
+        // the last tap posted, such as ButterKnife re-enabling clicks (a static flag).
+        Field field = ApiClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Retrofit retrofit = (Retrofit) field.get(App.getComponent().getNetworkApi());
+        if (retrofit != null) {
+            OkHttpClient client = (OkHttpClient) retrofit.callFactory();
+            waitUntil("the answers in flight", () -> client.dispatcher().runningCallsCount() == 0);
+        }
         idle();
         if (controller != null) {
             controller.pause().stop().destroy();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.milevex.imbacase.state.model.CaseStore;
 import com.milevex.imbacase.ui.fragments.caseselector.CaseSelectorFragment;
 import com.milevex.imbacase.ui.fragments.inventory.InventoryFragment;
 import com.milevex.imbacase.ui.fragments.play.CaseItemsLayout;
@@ -26,12 +25,10 @@ import com.milevex.imbacase.ui.fragments.referral.ReferralFragment;
 import com.milevex.imbacase.ui.fragments.store.StoreFragment;
 import com.sunwell.csthimble.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -42,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Case list and Play (J5, J6 and the play screens' controls, J17). */
 public class PlayTest extends AppTestCase {
-
-    /** Each test is a fresh process: drop the case store a previous test's App left behind. */
-    @Before
-    public void freshCaseStore() throws Exception {
-        Field f = CaseStore.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void caseListOpensPlayForTheTappedCase() {

@@ -336,8 +336,8 @@ public class PlayFragment extends BasePlayFragment implements
                 dialog.dismiss();
             }
         });
-        // Any prize that is neither coins nor a puzzle piece gets the inventory button. A puzzle
-        // piece gets the puzzles button.
+        // Any prize that is not coins gets the inventory button. The puzzles button is offered
+        // only for coin prizes that carry a puzzle piece.
         if (isInventoryItem(item)) {
             builder.setNeutralButton(R.string.to_inventory, new DialogInterface.OnClickListener() {
                 @Override
@@ -372,7 +372,7 @@ public class PlayFragment extends BasePlayFragment implements
     }
 
     private boolean isInventoryItem(CaseItem item) {
-        return !item.isCoins() && !item.hasPuzzlePiece();
+        return !item.isCoins();
     }
 
     private View createResultView(CaseItem result) {
