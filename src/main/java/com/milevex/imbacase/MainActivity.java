@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity
                 .commitAllowingStateLoss();
         setTitle(fragment.getTitle());
         MenuItem item = findNavMenuItem(fragment);
-        if (item != null) {
-            item.setChecked(true);
+        for (int i = 0; i < navView.getMenu().size(); i++) {
+            navView.getMenu().getItem(i).setChecked(navView.getMenu().getItem(i) == item);
         }
         drawer.closeDrawer(GravityCompat.START);
     }

@@ -68,8 +68,11 @@ public class NavigationTest extends AppTestCase {
         open(R.id.nav_ow, StoreFragment.class);
         assertChecked(R.id.nav_ow);
         open(R.id.nav_manage, TradeurlFragment.class);
+        assertChecked(0);
         open(R.id.referral, ReferralFragment.class);
+        assertChecked(0);
         open(R.id.transactions, TransactionsFragment.class);
+        assertChecked(0);
         open(R.id.play, CaseSelectorFragment.class);
         assertChecked(R.id.play);
     }
