@@ -119,7 +119,8 @@ public class InAppBillingService extends Binder implements IInAppBillingService 
         Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
                 .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(null, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(null, 0, screen,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return answer;
     }
 

@@ -94,10 +94,11 @@ public class StoreTest extends AppTestCase {
     @Test
     public void tappedPackLaunchesPurchaseThatEndsUnpaid() throws Exception {
         InAppBillingService.addProduct(FIRST, "100 coins", "$0.99");
+        InAppBillingService.addProduct(PACKS[1], "550 coins", "$4.99");
         GridView grid = openStore("store-unpaid");
         waitUntil("the known pack", () -> item(grid, 0).isEnabled());
         long balance = server.balanceOf("store-unpaid");
-        ShadowActivity.IntentSenderRequest request = tap(grid);
+        ShadowActivity.IntentSenderRequest request = tap(grid, 0);
         assertEquals(9442, request.requestCode & 0xffff);
         assertEquals(FIRST, shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent())
                 .getSavedIntent().getStringExtra("sku"));
@@ -108,8 +109,10 @@ public class StoreTest extends AppTestCase {
         idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.store_error_template, "Signature verification failed"), message(alert));
-        // A cancelled purchase comes back without data and shows nothing
-        request = tap(grid);
+        // A cancelled purchase of another pack comes back without data and shows nothing
+        request = tap(grid, 1);
+        assertEquals(PACKS[1], shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent())
+                .getSavedIntent().getStringExtra("sku"));
         shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         idle();
         assertSame(alert, ShadowDialog.getLatestDialog());
@@ -200,8 +203,8 @@ public class StoreTest extends AppTestCase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private ShadowActivity.IntentSenderRequest tap(GridView grid) {
-        grid.performItemClick(item(grid, 0), 0, grid.getAdapter().getItemId(0));
+    private ShadowActivity.IntentSenderRequest tap(GridView grid, int position) {
+        grid.performItemClick(item(grid, position), position, grid.getAdapter().getItemId(position));
         idle();
         return shadowOf(activity).getLastIntentSenderRequest();
     }
