@@ -9,12 +9,16 @@ import android.util.Log;
 import java.util.Hashtable;
 
 /**
- * Stand-in for the Tapjoy SDK: connecting and setting the user id always succeed, their listeners
- * being called from the main looper; placements come from {@link TJPlacement}.
+ * Stand-in for the Tapjoy SDK: connecting always succeeds and setting the user id succeeds unless a
+ * test sets its error, their listeners being called from the main looper; placements come from
+ * {@link TJPlacement}.
  */
 public class Tapjoy {
 
     private static final String TAG = "Tapjoy";
+
+    /** Set by a test: setting the user id fails with this error. */
+    public static String userIdError;
 
     private static boolean connected;
 
@@ -43,7 +47,8 @@ public class Tapjoy {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onSetUserIDSuccess();
+                if (listener != null && userIdError != null) listener.onSetUserIDFailure(userIdError);
+                else if (listener != null) listener.onSetUserIDSuccess();
             }
         });
     }

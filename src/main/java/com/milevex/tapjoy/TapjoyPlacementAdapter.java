@@ -92,6 +92,8 @@ public class TapjoyPlacementAdapter implements AdAdapter, TJPlacementListener {
 
             @Override
             public void onSetUserIDFailure(String error) {
+                // Kept so the failure reaches the listeners on a first load, before any request.
+                TapjoyPlacementAdapter.this.activity = activity;
                 notifyFailure(new SdkException(error));
             }
         });

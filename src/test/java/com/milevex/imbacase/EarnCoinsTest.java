@@ -3,6 +3,7 @@ package com.milevex.imbacase;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,17 +19,21 @@ import com.milevex.imbacase.ui.fragments.ads.AdsFragment;
 import com.sunwell.csthimble.R;
 import com.tapjoy.TJError;
 import com.tapjoy.TJPlacement;
+import com.tapjoy.Tapjoy;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +90,8 @@ public class EarnCoinsTest extends AppTestCase {
     public void adsListShowsBothUnitsAndShowsTappedOne() {
         signInAndWaitForAds("earn-list");
         List<String> shown = new ArrayList<>();
-        factory().getDefaultPlacement().addListener(recorder(shown, "offerwall"));
+        AdListener offerwall = recorder(shown, "offerwall");
+        factory().getDefaultPlacement().addListener(offerwall);
         factory().getMediatedPlacement().addListener(recorder(shown, "video"));
         activity.showFragment(new AdsFragment());
         idle();
@@ -109,6 +115,11 @@ public class EarnCoinsTest extends AppTestCase {
         TextView status = list.getChildAt(row).findViewById(R.id.status);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(activity.getString(R.string.unknown_error), status.getText().toString());
+        // Leaving the list lets go of its rows' ad listeners.
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.play, 0);
+        idle();
+        assertEquals(Collections.singletonList(offerwall),
+                ReflectionHelpers.getField(factory().getDefaultPlacement(), "listeners"));
     }
 
     @Test
@@ -168,20 +179,20 @@ public class EarnCoinsTest extends AppTestCase {
     }
 
     @Test
+    public void userIdFailureOnTheFirstLoadIsRetriedAndShown() {
+        Tapjoy.userIdError = "no user id";
+        start();
+        signInWithGoogle("earn-user-id");
+        // The failure before any content request, then the retries after 1, 2, 3 and 4 s.
+        advanceMillis(10000);
+        assertTapShowsError("no user id");
+    }
+
+    @Test
     public void compositeInitiatorReportsOnceAndFailsIfAnyChildFails() {
         start();
         int[] counts = new int[2];
-        Initiator.InitiatorListener listener = new Initiator.InitiatorListener() {
-            @Override
-            public void onInitiated(Initiator initiator) {
-                counts[0]++;
-            }
-
-            @Override
-            public void onInitiationFailed(Initiator initiator, SdkException exception) {
-                counts[1]++;
-            }
-        };
+        Initiator.InitiatorListener listener = counter(counts);
         Initiator ok = (context, l) -> l.onInitiated(null);
         Initiator later = (context, l) -> activity.getWindow().getDecorView().post(() -> l.onInitiated(null));
         new CompositeInitiator(ok, later).initiate(activity, listener);
@@ -192,12 +203,40 @@ public class EarnCoinsTest extends AppTestCase {
         new CompositeInitiator(failing, ok).initiate(activity, listener);
         assertEquals(1, counts[0]);
         assertEquals(1, counts[1]);
+        // Two runs at once: each caller hears its own run, once.
+        List<Initiator.InitiatorListener> pending = new ArrayList<>();
+        CompositeInitiator twice = new CompositeInitiator(ok, (context, l) -> pending.add(l));
+        int[] first = new int[2];
+        int[] second = new int[2];
+        twice.initiate(activity, counter(first));
+        twice.initiate(activity, counter(second));
+        pending.get(0).onInitiated(null);
+        assertArrayEquals(new int[]{1, 0}, first);
+        assertArrayEquals(new int[]{0, 0}, second);
+        pending.get(1).onInitiationFailed(null, new SdkException("no"));
+        assertArrayEquals(new int[]{1, 0}, first);
+        assertArrayEquals(new int[]{0, 1}, second);
+    }
+
+    private static Initiator.InitiatorListener counter(int[] counts) {
+        return new Initiator.InitiatorListener() {
+            @Override
+            public void onInitiated(Initiator initiator) {
+                counts[0]++;
+            }
+
+            @Override
+            public void onInitiationFailed(Initiator initiator, SdkException exception) {
+                counts[1]++;
+            }
+        };
     }
 
     @After
     public void answerWithContent() {
         TJPlacement.requestError = null;
         TJPlacement.noContent = false;
+        Tapjoy.userIdError = null;
     }
 
     private void signInAndWaitForAds(String subject) {

@@ -222,6 +222,14 @@ public class InventoryTest extends AppTestCase {
         assertTrue(save(url("204")).contains("This trade URL belongs to another user"));
         assertEquals(R.id.trade_url_already_used, panelView().getId());
         assertNull(server.tradeUrlOf("codes"));
+        // An answer that lands after the user has left the screen shows no panel.
+        ((EditText) view(R.id.steam_trade_url_input)).setText(url("201"));
+        view(R.id.trade_url_save_btn).performClick();
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.play, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_manage, 0);
+        idle();
         // No server answer at all: the generic error panel with the failure's message.
         server.stop();
         try {

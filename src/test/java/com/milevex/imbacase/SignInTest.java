@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.milevex.imbacase.api2.ApiClient;
+import com.milevex.imbacase.auth.LoginProvider;
 import com.milevex.imbacase.callback.EmptyCallback;
 import com.milevex.imbacase.core.data.model.User;
 import com.milevex.imbacase.exception.AppException;
@@ -151,6 +152,8 @@ public class SignInTest extends AppTestCase {
         assertNull(App.getComponent().getProfileManager().getUser());
         assertFalse(prefs().contains("last_logged_in_id"));
         assertFalse(nav().findItem(R.id.inventory).isEnabled());
+        LoginProvider<?> google = ReflectionHelpers.getField(App.getComponent().getAuthAdapter(), "secondProvider");
+        assertFalse(google.isLoggedIn());
         // a second user on this device entering a code gets the exempt 403: still signed in
         signInWithGoogle("google-403");
         AppException error = activate(server.referralCodeOf("google-owner"));

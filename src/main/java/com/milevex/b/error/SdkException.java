@@ -27,6 +27,6 @@ public class SdkException extends Exception {
 
     @Override
     public String toString() {
-        return "{" + code + ":" + "\n" + this.getMessage() + "{";
+        return "{" + code + ":" + "\n" + this.getMessage() + "}";
     }
 }

@@ -12,12 +12,6 @@ import java.util.List;
 public class CompositeInitiator implements Initiator {
 
     private List<Initiator> initiators;
-    /**
-     * Listeners are added on every initiate call and never removed, so a later run notifies
-     * earlier callers again.
-     */
-    private List<InitiatorListener> listeners = new ArrayList<>();
-    private int pendingCount;
 
     public CompositeInitiator(Initiator... initiators) {
         // With no initiators pendingCount would start at zero and no listener would ever be
@@ -30,9 +24,11 @@ public class CompositeInitiator implements Initiator {
 
     @Override
     public void initiate(Context context, InitiatorListener listener) {
-        // Counts children still pending; each child must report exactly once, by success or
-        // failure, for the count to reach zero.
-        pendingCount = initiators.size();
+        // Counts this run's children still pending; each child must report exactly once, by
+        // success or failure, for the count to reach zero. The count and the listeners belong to
+        // this call, so runs that overlap don't mix and each caller hears its own run once.
+        final int[] pendingCount = {initiators.size()};
+        final List<InitiatorListener> listeners = new ArrayList<>();
 
         // Errors are collected per initiate call; a single failed child turns the whole result
         // into a failure.
@@ -47,8 +43,8 @@ public class CompositeInitiator implements Initiator {
             initiator.initiate(context, new InitiatorListener() {
                 @Override
                 public void onInitiated(Initiator initiator) {
-                    pendingCount--;
-                    if (pendingCount == 0) {
+                    pendingCount[0]--;
+                    if (pendingCount[0] == 0) {
                         notifyListeners();
                     }
                 }
@@ -56,8 +52,8 @@ public class CompositeInitiator implements Initiator {
                 @Override
                 public void onInitiationFailed(Initiator initiator, SdkException exception) {
                     errors.add(exception);
-                    pendingCount--;
-                    if (pendingCount == 0) {
+                    pendingCount[0]--;
+                    if (pendingCount[0] == 0) {
                         notifyListeners();
                     }
                 }

@@ -440,7 +440,7 @@ public class ApiClient implements ApiModule {
         // ResponseException.
         if (code == 401 || code == 403) {
             return new RequestException(error);
-        } else if (code > 500 && code < 600) {
+        } else if (code >= 500 && code < 600) {
             return new MaintenanceException(error);
         }
         return new ResponseException(error);

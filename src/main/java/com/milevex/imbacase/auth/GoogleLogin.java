@@ -26,8 +26,8 @@ import com.milevex.imbacase.exception.AppException;
 
 /**
  * Google sign-in provider. Each login or logout builds and connects a new client and stores it in
- * apiClient, replacing any earlier one. isLoggedIn reflects only a successful sign-in result
- * received by this instance.
+ * apiClient, replacing any earlier one. isLoggedIn reflects a successful sign-in result received
+ * by this instance until a sign-out succeeds.
  */
 public class GoogleLogin extends BaseLoginProvider<Credentials> {
   private Credentials user;
@@ -114,6 +114,7 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
                             public void a(Status status) {
                               // Logout outcomes go only to the error list: success as a cleared
                               // error, failure through notifyErrors.
+                              user = null;
                               notifyErrorCleared();
                             }
 
@@ -238,14 +239,17 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
       Context activity,
       GoogleApiClient.ConnectionCallbacks connectionListener,
       GoogleApiClient.OnConnectionFailedListener failedListener) {
+    // The earlier client in apiClient is disconnected before the new one replaces it.
+    if (apiClient != null) {
+      apiClient.g();
+    }
     GoogleApiClient res =
         new GoogleApiClient.Builder(activity)
             .a(Auth.f, buildSignInOptions())
             .a(connectionListener)
             .a(failedListener)
             .b();
-    // Connecting starts at once. Each call therefore opens a new connection, and the earlier
-    // client in apiClient is not disconnected.
+    // Connecting starts at once, so each call opens a new connection.
     res.e();
     return res;
   }

@@ -79,4 +79,9 @@ public class CaseItem {
         return o instanceof CaseItem && Objects.equals(itemId, ((CaseItem)o).itemId);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(itemId);
+    }
+
 }

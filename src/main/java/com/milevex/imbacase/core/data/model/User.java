@@ -152,6 +152,7 @@ public class User implements Credentials {
                 .putLong("user_balance", userBalance)
                 .putString("image", image)
                 .putString("auth_token", authToken)
+                .putString("referral_code", referralCode)
                 .putBoolean("offerwall_disabled", offerwallDisabled)
                 .putString("offerwall_disabled_message", offerwallDisabledMessage)
                 .putString("video_type", videoType)

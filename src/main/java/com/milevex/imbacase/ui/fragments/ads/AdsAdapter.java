@@ -79,6 +79,14 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
         return vh;
     }
 
+    @Override
+    public void onViewRecycled(PaginateViewHolder<AdsFragment.AdsItem> holder) {
+        // Also runs for every row when the list lets go of this adapter as the screen is left, so
+        // the long-lived ad adapters drop the row's listener; binding again adds it back.
+        ViewHolder row = (ViewHolder) holder;
+        row.ad.getAdapter().removeListener(row.adListener);
+    }
+
     class ViewHolder extends PaginateViewHolder<AdsFragment.AdsItem> {
 
         @BindView(R.id.icon) ImageView mImage;

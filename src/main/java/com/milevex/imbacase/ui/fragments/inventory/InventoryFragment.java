@@ -522,7 +522,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
     }
 
     @Optional
-    @OnClick
+    @OnClick(R.id.play_again_btn)
     void onPlayAgainBtnClick() {
         // Switches screens only when the host is a MainActivity. Any other host ignores the click.
         MainActivity mainActivity = AppUtils.castOrNull(MainActivity.class, getActivity());

@@ -158,6 +158,10 @@ public class TradeurlFragment extends BaseFragment {
                         @Override
                         public void onError(AppException e) {
                             hideProgress();
+                            // The reply can arrive after the view is gone; then no panel is shown.
+                            if (tutorialContainer == null) {
+                                return;
+                            }
                             // A null result means the error could not be parsed, and the generic
                             // panel is used.
                             ApiError error = AppUtils.getApiError(e);
