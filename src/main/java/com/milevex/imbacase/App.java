@@ -92,7 +92,7 @@ public class App extends Application implements ImbaApi {
             @Override
             public void onSuccess(Credentials user) {
                 for (AdContainer<AdAdapter> ad : adFactory.getAdRequests()) {
-                    ad.getAdapter().setUserId(user != null ? user.getToken() : null);
+                    ad.getAdapter().setUserId(user != null ? user.getId() : null);
                 }
             }
         });

@@ -88,14 +88,14 @@ public class NavigationTest extends AppTestCase {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
 
-        String googleToken = App.getComponent().getProfileManager().getUser().getToken();
+        String googleId = App.getComponent().getProfileManager().getUser().getId();
         assertTrue(menu().performIdentifierAction(R.id.fb_login, 0));
         Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.facebook.LOGIN", facebook.getAction());
         shadowOf(activity).receiveResult(facebook, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("token", "fb-token").putExtra("user_id", "nav-fb"));
         waitUntil("the Facebook session", () ->
-                !googleToken.equals(App.getComponent().getProfileManager().getUser().getToken()));
+                !googleId.equals(App.getComponent().getProfileManager().getUser().getId()));
         assertTrue(current() instanceof PlayFragment);
     }
 
@@ -219,7 +219,7 @@ public class NavigationTest extends AppTestCase {
         try {
             HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + server.host() + "/api/v1/blog_posts")
                     .openConnection();
-            c.setRequestProperty("Auth-Token", App.getComponent().getProfileManager().getUser().getAccountId());
+            c.setRequestProperty("Auth-Token", App.getComponent().getProfileManager().getUser().getToken());
             try (InputStream in = c.getInputStream()) {
                 JSONArray posts = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 for (int i = 0; i < posts.length(); i++) {

@@ -63,8 +63,8 @@ public class SignInTest extends AppTestCase {
                 sent.get("googleLogin"));
         User user = App.getComponent().getProfileManager().getUser();
         assertEquals(server.balanceOf("google-1") / 100f, user.getBalance(), 0f);
-        assertEquals(user.getToken(), prefs().getString("last_logged_in_id", null));
-        assertEquals(user.getAccountId(), User.load(user.getToken(), activity).getAccountId());
+        assertEquals(user.getId(), prefs().getString("last_logged_in_id", null));
+        assertEquals(user.getToken(), User.load(user.getId(), activity).getToken());
         assertTrue(nav().findItem(R.id.inventory).isEnabled());
     }
 
@@ -121,7 +121,7 @@ public class SignInTest extends AppTestCase {
     public void restartWithSavedSessionSkipsSignIn() {
         start();
         signInWithGoogle("google-restart");
-        String token = App.getComponent().getProfileManager().getUser().getAccountId();
+        String token = App.getComponent().getProfileManager().getUser().getToken();
         controller.pause().stop().destroy();
         // a new process: a new App restores the session from what the first one saved
         App restarted = new App();
@@ -131,7 +131,7 @@ public class SignInTest extends AppTestCase {
         start();
         assertTrue(current() instanceof PlayFragment);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(token, App.getComponent().getProfileManager().getUser().getAccountId());
+        assertEquals(token, App.getComponent().getProfileManager().getUser().getToken());
         assertTrue(nav().findItem(R.id.inventory).isEnabled());
         // the restored token still works for signed-in calls
         nav().performIdentifierAction(R.id.play, 0);
@@ -152,7 +152,7 @@ public class SignInTest extends AppTestCase {
         assertNull(App.getComponent().getProfileManager().getUser());
         assertFalse(prefs().contains("last_logged_in_id"));
         assertFalse(nav().findItem(R.id.inventory).isEnabled());
-        LoginProvider<?> google = ReflectionHelpers.getField(App.getComponent().getAuthAdapter(), "secondProvider");
+        LoginProvider<?> google = ReflectionHelpers.getField(App.getComponent().getAuthAdapter(), "googleProvider");
         assertFalse(google.isLoggedIn());
         // a second user on this device entering a code gets the exempt 403: still signed in
         signInWithGoogle("google-403");

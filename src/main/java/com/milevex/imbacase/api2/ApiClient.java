@@ -213,7 +213,7 @@ public class ApiClient implements ApiModule {
 
     private String getAuthToken() {
         final User u = getUser();
-        return u != null ? u.getAccountId() : null;
+        return u != null ? u.getToken() : null;
     }
 
     private User getUser() {

@@ -9,10 +9,10 @@ public class ApiError {
     public static ApiError DEFAULT = new ApiError();
 
     @SerializedName("error")
-    private String errorDescription;
+    private String error;
 
     @SerializedName("error_description")
-    private String error;
+    private String errorDescription;
 
     /**
      * -1 means no HTTP status is known, as for DEFAULT and for errors built without a response.
@@ -21,7 +21,7 @@ public class ApiError {
 
     public ApiError(int statusCode, String errorDescription) {
         this.statusCode = statusCode;
-        this.error = errorDescription;
+        this.errorDescription = errorDescription;
     }
 
     public ApiError() {
@@ -29,11 +29,11 @@ public class ApiError {
     }
 
     public String getErrorDescription() {
-        return error;
+        return errorDescription;
     }
 
     public String getError() {
-        return errorDescription;
+        return error;
     }
 
     /**

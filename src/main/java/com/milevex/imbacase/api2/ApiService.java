@@ -53,11 +53,11 @@ interface ApiService {
 
     @POST("cases/open")
     @FormUrlEncoded
-    Call<CaseItem> openCase(@Field("boosted") boolean isBuffUsed,
+    Call<CaseItem> openCase(@Field("boosted") boolean boosted,
                             @Field("case_type") String type);
 
     @GET("cases/show")
-    Call<CaseInfo> getCaseInfo(@Query("case_type") String caseId);
+    Call<CaseInfo> getCaseInfo(@Query("case_type") String caseType);
 
     /**
      * A null limit or offset is left out of the query string entirely.
@@ -80,7 +80,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("users/offerwall_impression")
-    Call<Object> sendOfferwallImpression(@Field("is_video") boolean isXiumVideo);
+    Call<Object> sendOfferwallImpression(@Field("is_video") boolean isVideo);
 
     @GET("blog_posts")
     Call<List<Post>> getPosts(@Query("limit") Integer limit,

@@ -3,9 +3,8 @@ package com.milevex.imbacase.auth;
 import android.app.Activity;
 
 /**
- * Login started from an activity, with the given request code identifying the result to forward
- * back.
+ * Login started from an activity through the provider of the given type.
  */
 public interface ActivityLoginProvider<T extends Credentials> extends LoginProvider<T> {
-  void startLogin(int requestCode, Activity activity);
+  void startLogin(int type, Activity activity);
 }

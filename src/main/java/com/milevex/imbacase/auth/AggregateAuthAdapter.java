@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Puts two login providers behind one provider. Their credentials are exchanged for a User through
- * the network API, and the user's token is kept in default shared preferences so configure can
+ * the network API, and the user's id is kept in default shared preferences so configure can
  * restore the session.
  */
 public final class AggregateAuthAdapter extends BaseLoginProvider
@@ -33,12 +33,12 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     private ImbaApi host;
     private boolean initialized = false;
 
-    private LoginProvider<Credentials> firstProvider;
-    private LoginProvider<Credentials> secondProvider;
+    private LoginProvider<Credentials> facebookProvider;
+    private LoginProvider<Credentials> googleProvider;
     private User currentAccount;
 
-    private String providerKey;
-    private ArrayList<Callback<Float>> progressListeners = new ArrayList<>();
+    private String googleClientId;
+    private ArrayList<Callback<Float>> balanceListeners = new ArrayList<>();
 
     @Override
     public void addCallback(Callback callback) {
@@ -75,8 +75,8 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         super.removeErrorCallback(callback);
     }
 
-    public AggregateAuthAdapter(String key) {
-        providerKey = key;
+    public AggregateAuthAdapter(String clientId) {
+        googleClientId = clientId;
     }
 
     @Override
@@ -85,16 +85,16 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         // host are set here, so every other method needs configure to have run first.
         if (!initialized) {
             this.host = host;
-            firstProvider = new FacebookLogin();
-            secondProvider = new GoogleLogin(providerKey);
+            facebookProvider = new FacebookLogin();
+            googleProvider = new GoogleLogin(googleClientId);
 
-            this.firstProvider.configure(host);
-            this.secondProvider.configure(host);
+            this.facebookProvider.configure(host);
+            this.googleProvider.configure(host);
 
             // Provider callbacks are wired before the session restore, which notifies user-changed
             // listeners already added to this adapter.
-            registerPrimaryCallbacks();
-            registerSecondaryCallbacks();
+            registerFacebookCallbacks();
+            registerGoogleCallbacks();
 
             // Needs host to be set, because getContext reads it.
             restoreLastSession();
@@ -115,20 +115,20 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
 
     @Override
     public void startLogin(int type, Activity activity) {
-        // Type 1 selects the first provider and 2 the second. Any other value does nothing.
-        if (1 == type) this.firstProvider.login(activity);
-        if (2 == type) this.secondProvider.login(activity);
+        // Type 1 selects Facebook and 2 Google. Any other value does nothing.
+        if (1 == type) this.facebookProvider.login(activity);
+        if (2 == type) this.googleProvider.login(activity);
     }
 
     @Override
     public void logout(Activity activity) {
         // Only providers that report a live session are logged out before the server logout.
-        if (firstProvider.isLoggedIn()) {
-            firstProvider.logout(activity);
+        if (facebookProvider.isLoggedIn()) {
+            facebookProvider.logout(activity);
         }
 
-        if (secondProvider.isLoggedIn()) {
-            secondProvider.logout(activity);
+        if (googleProvider.isLoggedIn()) {
+            googleProvider.logout(activity);
         }
 
         // Local state is cleared on both success and failure, so a failed server logout still ends
@@ -159,8 +159,8 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every result goes to both providers, whatever the requestCode.
-        firstProvider.onActivityResult(requestCode, resultCode, data);
-        secondProvider.onActivityResult(requestCode, resultCode, data);
+        facebookProvider.onActivityResult(requestCode, resultCode, data);
+        googleProvider.onActivityResult(requestCode, resultCode, data);
     }
 
     public User getCurrentAccount() {
@@ -181,11 +181,11 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
      * On the success channel, onError and onFinished map to failure and cancel. On the error
      * channel, only onError is forwarded, to notifyErrors.
      */
-    private void registerPrimaryCallbacks() {
-        this.firstProvider.addSuccessCallback(new Callback<Credentials>() {
+    private void registerFacebookCallbacks() {
+        this.facebookProvider.addSuccessCallback(new Callback<Credentials>() {
             @Override
             public void onSuccess(Credentials credentials) {
-                loginWithToken(credentials);
+                loginWithFacebook(credentials);
             }
 
             @Override
@@ -199,7 +199,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
             }
         });
 
-        this.firstProvider.addErrorCallback(new Callback() {
+        this.facebookProvider.addErrorCallback(new Callback() {
             @Override
             public void onSuccess(Object o) {
                 //nothing
@@ -220,17 +220,17 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     /**
      * The provider's account id and token are exchanged for a backend User.
      */
-    private void loginWithToken(final Credentials credentials) {
+    private void loginWithFacebook(final Credentials credentials) {
+        String id = credentials.getId();
         String token = credentials.getToken();
-        String accountId = credentials.getAccountId();
-        getAuthApi().fbLogin(accountId, token, new Callback<User>() {
+        getAuthApi().fbLogin(token, id, new Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 // Listeners are notified before the user and the token are saved.
                 setCurrentAccount(user, true, false);
                 user.save(getContext());
-                // The token is what restoreLastSession later passes to User.load.
-                saveLastLoginId(user.getToken());
+                // The id is what restoreLastSession later passes to User.load.
+                saveLastLoginId(user.getId());
                 notifySuccess(user);
             }
 
@@ -246,11 +246,11 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
         });
     }
 
-    private void registerSecondaryCallbacks() {
-        this.secondProvider.addSuccessCallback(new Callback<Credentials>() {
+    private void registerGoogleCallbacks() {
+        this.googleProvider.addSuccessCallback(new Callback<Credentials>() {
             @Override
             public void onSuccess(Credentials credentials) {
-                loginWithSecondary(credentials);
+                loginWithGoogle(credentials);
             }
 
             @Override
@@ -264,7 +264,7 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
             }
         });
 
-        this.secondProvider.addErrorCallback(new Callback() {
+        this.googleProvider.addErrorCallback(new Callback() {
             @Override
             public void onSuccess(Object o) {
                 //nothing
@@ -283,16 +283,16 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     /**
-     * Only the account id is sent here. The credentials' token is not used on this path.
+     * Only the token is sent here. The credentials' id is not used on this path.
      */
-    private void loginWithSecondary(Credentials credentials) {
-        String accountId = credentials.getAccountId();
-        getAuthApi().googleLogin(accountId, new Callback<User>() {
+    private void loginWithGoogle(Credentials credentials) {
+        String token = credentials.getToken();
+        getAuthApi().googleLogin(token, new Callback<User>() {
             @Override
             public void onSuccess(User user) {
                 setCurrentAccount(user, true, false);
                 getCurrentAccount().save(getContext());
-                saveLastLoginId(getCurrentAccount().getToken());
+                saveLastLoginId(getCurrentAccount().getId());
                 notifySuccess(getCurrentAccount());
             }
 
@@ -312,11 +312,11 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
      * apply writes to disk asynchronously, but later reads through SharedPreferences see the value
      * at once.
      */
-    private void saveLastLoginId(String accountId) {
+    private void saveLastLoginId(String id) {
         PreferenceManager
                 .getDefaultSharedPreferences(getContext())
                 .edit()
-                .putString("last_logged_in_id", accountId)
+                .putString("last_logged_in_id", id)
                 .apply();
     }
 
@@ -342,10 +342,10 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void setTradeUrl(String accountId, Callback<User> callback) {
+    public void setTradeUrl(String url, Callback<User> callback) {
         // The trade URL is copied onto the current account before the caller's callback, so the
         // caller sees the updated account.
-        getAuthApi().setTradeUrl(accountId, new DelegatingCallback<User>(callback) {
+        getAuthApi().setTradeUrl(url, new DelegatingCallback<User>(callback) {
             @Override
             public void onSuccess(User user) {
                 if (null != currentAccount) {
@@ -357,8 +357,8 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void getTransactions(int index, int count, Callback<List<UserTransaction>> callback) {
-        getAuthApi().getTransactions(index, count, callback);
+    public void getTransactions(int limit, int offset, Callback<List<UserTransaction>> callback) {
+        getAuthApi().getTransactions(limit, offset, callback);
     }
 
     @Override
@@ -367,8 +367,8 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     @Override
-    public void activateReferralCode(String accountId, Callback<Object> callback) {
-        getAuthApi().activateReferralCode(accountId, new DelegatingCallback<Object>(callback) {
+    public void activateReferralCode(String code, Callback<Object> callback) {
+        getAuthApi().activateReferralCode(code, new DelegatingCallback<Object>(callback) {
             @Override
             public void onSuccess(Object o) {
                 // The account is refreshed after the caller is told, whether the activation
@@ -393,21 +393,21 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
                 @Override
                 public void onSuccess(User user) {
                     User account = getCurrentAccount();
-                    // The response is applied only if the same token is still current, so an
+                    // The response is applied only if the same id is still current, so an
                     // account that was replaced or logged out during the fetch is not overwritten.
-                    if (null != account && account.getToken().equals(user.getToken())) {
-                        // No user-changed event is sent. The previous account's id is carried onto
-                        // the fresh instance.
+                    if (null != account && account.getId().equals(user.getId())) {
+                        // No user-changed event is sent. The previous account's auth token is carried
+                        // onto the fresh instance.
                         setCurrentAccount(user, false, true);
                         getCurrentAccount().save(getContext());
-                        notifyProgress(getCurrentAccount().getBalance());
+                        notifyBalance(getCurrentAccount().getBalance());
                     }
                 }
 
                 @Override
                 public void onError(AppException error) {
-                    // Fetch errors reach only progress listeners, not the login error callbacks.
-                    notifyError(error);
+                    // Fetch errors reach only balance listeners, not the login error callbacks.
+                    notifyBalanceError(error);
                 }
             });
         }
@@ -415,15 +415,15 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
 
     @Override
     public void addBalanceListener(Callback<Float> callback) {
-        // Nulls are rejected here, so notifyProgress calls each listener without checking.
+        // Nulls are rejected here, so notifyBalance calls each listener without checking.
         Preconditions.checkNotNull(callback, "callback");
-        progressListeners.add(callback);
+        balanceListeners.add(callback);
     }
 
     @Override
     public void removeBalanceListener(Callback<Float> callback) {
         Preconditions.checkNotNull(callback, "callback");
-        removeCallbackFrom(callback, progressListeners);
+        removeCallbackFrom(callback, balanceListeners);
     }
 
     @Override
@@ -434,22 +434,22 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     public void updateBalance(User sourceUser) {
         User account = getCurrentAccount();
         // Updates from any other account are ignored.
-        if (null != account && account.getToken().equals(sourceUser.getToken())) {
+        if (null != account && account.getId().equals(sourceUser.getId())) {
             account.setBalance(sourceUser.getBalance());
-            notifyProgress(sourceUser.getBalance());
+            notifyBalance(sourceUser.getBalance());
         }
     }
 
-    private void notifyProgress(Float progress) {
-        // Listeners must not add or remove progress listeners from inside the callback, because
+    private void notifyBalance(Float balance) {
+        // Listeners must not add or remove balance listeners from inside the callback, because
         // the ArrayList iterator would throw.
-        for (Callback<Float> callback : progressListeners) {
-            callback.onSuccess(progress);
+        for (Callback<Float> callback : balanceListeners) {
+            callback.onSuccess(balance);
         }
     }
 
-    private void notifyError(AppException error) {
-        for (Callback<Float> callback : progressListeners) {
+    private void notifyBalanceError(AppException error) {
+        for (Callback<Float> callback : balanceListeners) {
             callback.onError(error);
         }
     }
@@ -473,32 +473,32 @@ public final class AggregateAuthAdapter extends BaseLoginProvider
     }
 
     /**
-     * notify sends user-changed and, for a non-null account, its balance to progress listeners.
-     * saveId copies the previous account's getAccountId into the new one via setAuthToken.
+     * notify sends user-changed and, for a non-null account, its balance to balance listeners.
+     * keepToken copies the previous account's getToken into the new one via setAuthToken.
      */
     private void setCurrentAccount(
             User newAccount,
             boolean notify,
-            boolean saveId
+            boolean keepToken
     ) {
-        // carry the previous account's id over to the new instance
-        String id = null;
-        // Must be read before currentAccount is replaced, or the new account's own id would be
+        // carry the previous account's auth token over to the new instance
+        String token = null;
+        // Must be read before currentAccount is replaced, or the new account's own token would be
         // copied.
-        if (saveId && null != currentAccount) {
-            id = currentAccount.getAccountId();
+        if (keepToken && null != currentAccount) {
+            token = currentAccount.getToken();
         }
 
         currentAccount = newAccount;
 
-        if (saveId && null != currentAccount) {
-            currentAccount.setAuthToken(id);
+        if (keepToken && null != currentAccount) {
+            currentAccount.setAuthToken(token);
         }
 
         if (notify) {
             notifyUserChanged(currentAccount);
             if (null != this.currentAccount) {
-                notifyProgress(currentAccount.getBalance());
+                notifyBalance(currentAccount.getBalance());
             }
         }
     }

@@ -1,13 +1,13 @@
 package com.milevex.imbacase.auth;
 
 /**
- * A login result from a provider. The adapter uses the account id, and sometimes the token.
+ * A login result from a provider. The adapter uses the token, and sometimes the id.
  */
 public interface Credentials {
+    String getId ();
+    String getFirstName ();
     String getToken ();
-    String getSecret ();
-    String getAccountId ();
-    String getType();
-    String getSegment(int index, int length);
-    String getSource();
+    String getLastName();
+    String getPhotoUrl(int width, int height);
+    String getEmail();
 }

@@ -43,32 +43,32 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
                       new Credentials() {
 
                         @Override
-                        public String getType() {
+                        public String getLastName() {
                           return "";
                         }
 
                         @Override
-                        public String getSecret() {
+                        public String getFirstName() {
                           return "";
                         }
 
                         @Override
-                        public String getSegment(int width, int height) {
+                        public String getPhotoUrl(int width, int height) {
+                          return "";
+                        }
+
+                        @Override
+                        public String getId() {
+                          return loginResult.a().i();
+                        }
+
+                        @Override
+                        public String getEmail() {
                           return "";
                         }
 
                         @Override
                         public String getToken() {
-                          return loginResult.a().i();
-                        }
-
-                        @Override
-                        public String getSource() {
-                          return "";
-                        }
-
-                        @Override
-                        public String getAccountId() {
                           return loginResult.a().b();
                         }
                       };

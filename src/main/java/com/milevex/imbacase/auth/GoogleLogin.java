@@ -175,17 +175,17 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
               new Credentials() {
 
                 @Override
-                public String getType() {
+                public String getLastName() {
                   return acc != null ? acc.e() : null;
                 }
 
                 @Override
-                public String getSecret() {
+                public String getFirstName() {
                   return acc != null ? acc.f() : null;
                 }
 
                 @Override
-                public String getSegment(int width, int height) {
+                public String getPhotoUrl(int width, int height) {
                   // width and height are ignored. The same URL is returned for any size.
                   return (acc != null) && (acc.g() != null)
                       ? acc.g().toString()
@@ -193,17 +193,17 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
                 }
 
                 @Override
-                public String getToken() {
+                public String getId() {
                   return acc != null ? acc.a() : null;
                 }
 
                 @Override
-                public String getSource() {
+                public String getEmail() {
                   return acc != null ? acc.c() : null;
                 }
 
                 @Override
-                public String getAccountId() {
+                public String getToken() {
                   return acc != null ? acc.b() : null;
                 }
               };

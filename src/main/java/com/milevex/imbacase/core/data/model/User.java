@@ -57,7 +57,7 @@ public class User implements Credentials {
     private Set<String> offerwalls;
 
     @Override
-    public String getAccountId() {
+    public String getToken() {
         // ApiClient sends this value as the Auth-Token header, and leaves the header out when it
         // is null or empty.
         return authToken;
@@ -68,28 +68,28 @@ public class User implements Credentials {
     }
 
     @Override
-    public String getSource() {
+    public String getEmail() {
         return email;
     }
 
     @Override
-    public String getToken() {
-        // An id of 0 counts as unset and yields an empty token rather than "0".
+    public String getId() {
+        // An id of 0 counts as unset and yields an empty id rather than "0".
         return id == 0 ? "" : String.valueOf(id);
     }
 
     @Override
-    public String getType() {
+    public String getLastName() {
         return lastName;
     }
 
     @Override
-    public String getSecret() {
+    public String getFirstName() {
         return firstName;
     }
 
     @Override
-    public String getSegment(int userSegment, int priority) {
+    public String getPhotoUrl(int width, int height) {
         return image;
     }
 
@@ -134,9 +134,9 @@ public class User implements Credentials {
         return videoType;
     }
 
-    public String getReferralCodeText() {
+    public String getPreferencesName() {
         // The preferences file name is built from the id, so id 42 gives "user_pref_42".
-        return getReferralCode(getToken());
+        return getPreferencesName(getId());
     }
 
     public void save(Context context) {
@@ -161,11 +161,11 @@ public class User implements Credentials {
     }
 
     /**
-     * credentials must be the id string that getToken() produced at save time, because it selects
+     * id must be the id string that getId() produced at save time, because it selects
      * the file. Returns null when no id was ever saved there.
      */
-    public static User load(String credentials, Context c) {
-        final SharedPreferences sp = c.getSharedPreferences(getReferralCode(credentials), Context.MODE_PRIVATE);
+    public static User load(String id, Context c) {
+        final SharedPreferences sp = c.getSharedPreferences(getPreferencesName(id), Context.MODE_PRIVATE);
         // -1 marks a missing id. A saved id of 0 still loads.
         int uuid = sp.getInt("id", -1);
         final User savedUser;
@@ -194,15 +194,15 @@ public class User implements Credentials {
     }
 
     private SharedPreferences.Editor editor(Context c) {
-        // Uses the same file that load() opens with getToken(), so save and load only meet while
+        // Uses the same file that load() opens with getId(), so save and load only meet while
         // the id is unchanged.
-        return c.getSharedPreferences(getReferralCodeText(), Context.MODE_PRIVATE).edit();
+        return c.getSharedPreferences(getPreferencesName(), Context.MODE_PRIVATE).edit();
     }
 
     /**
      * Prefixes the key to form the file name: "7" gives "user_pref_7".
      */
-    private static String getReferralCode(String referral) {
-        return "user_pref_" + referral;
+    private static String getPreferencesName(String id) {
+        return "user_pref_" + id;
     }
 }

@@ -237,7 +237,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SkuDetails details = itemAdapter.getSkuDetails(position);
         if (details != null) {
-            String userId = App.getComponent().getProfileManager().getUser().getToken();
+            String userId = App.getComponent().getProfileManager().getUser().getId();
             try {
                 iabHelper.launchPurchaseFlow(this, details.getSku(),
                         9442, this, userId);
