@@ -12,6 +12,7 @@ import com.milevex.b.error.SdkException;
 import com.milevex.b.initiator.CompositeInitiator;
 import com.milevex.b.initiator.Initiator;
 import com.milevex.imbacase.api.AdFactory;
+import com.milevex.imbacase.api.AppAdFactory;
 import com.milevex.imbacase.api.ApiModule;
 import com.milevex.imbacase.api.ImbaApi;
 import com.milevex.imbacase.api2.ApiClient;
@@ -145,12 +146,12 @@ public class App extends Application implements ImbaApi {
     }
 
     @Override
-    public Serializer getEventTracker() {
+    public Serializer getSerializer() {
         return sessionSerializer;
     }
 
     @Override
-    public TradeOffersApi getConfigManager() {
+    public TradeOffersApi getTradeOffersApi() {
         return tradeOffersApi;
     }
 
@@ -160,7 +161,7 @@ public class App extends Application implements ImbaApi {
     }
 
     @Override
-    public Object getAdFactory() {
+    public AppAdFactory getAdFactory() {
         return adFactory;
     }
 

@@ -122,7 +122,7 @@ public class AccountScreensTest extends AppTestCase {
         String friendCode = server.referralCodeOf("ref-friend");
         post(server.signIn("ref-device"), "activate_referral_code", "code=" + friendCode);
         post("", "users/google_login", "id_token=ref-device&device_fingerprint="
-                + URLEncoder.encode(App.getComponent().getEventTracker().serialize(), "UTF-8"));
+                + URLEncoder.encode(App.getComponent().getSerializer().serialize(), "UTF-8"));
         ((EditText) view(R.id.referral_code_input)).setText(friendCode);
         click(R.id.activate_btn);
         waitUntil("the error alert", () -> ShadowDialog.getLatestDialog().isShowing()

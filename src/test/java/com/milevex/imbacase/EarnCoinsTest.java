@@ -91,8 +91,8 @@ public class EarnCoinsTest extends AppTestCase {
         signInAndWaitForAds("earn-list");
         List<String> shown = new ArrayList<>();
         AdListener offerwall = recorder(shown, "offerwall");
-        factory().getDefaultPlacement().addListener(offerwall);
-        factory().getMediatedPlacement().addListener(recorder(shown, "video"));
+        factory().getOfferwall().addListener(offerwall);
+        factory().getRewardedVideo().addListener(recorder(shown, "video"));
         activity.showFragment(new AdsFragment());
         idle();
         RecyclerView list = (RecyclerView) view(R.id.list_view);
@@ -119,7 +119,7 @@ public class EarnCoinsTest extends AppTestCase {
         ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.play, 0);
         idle();
         assertEquals(Collections.singletonList(offerwall),
-                ReflectionHelpers.getField(factory().getDefaultPlacement(), "listeners"));
+                ReflectionHelpers.getField(factory().getOfferwall(), "listeners"));
     }
 
     @Test
@@ -267,11 +267,11 @@ public class EarnCoinsTest extends AppTestCase {
     }
 
     private AppAdFactory factory() {
-        return (AppAdFactory) App.getInstance().getAdFactory();
+        return App.getInstance().getAdFactory();
     }
 
     private RewardedVideoAdapter videoAdapter() {
-        return (RewardedVideoAdapter) factory().getMediatedPlacement();
+        return (RewardedVideoAdapter) factory().getRewardedVideo();
     }
 
     private AdListener recorder(List<String> shown, String name) {

@@ -59,7 +59,7 @@ public class SignInTest extends AppTestCase {
     public void googleSignInFromStartOpensPlay() {
         start();
         signInWithGoogle("google-1");
-        assertEquals(Arrays.asList("google-1", App.getComponent().getEventTracker().serialize()),
+        assertEquals(Arrays.asList("google-1", App.getComponent().getSerializer().serialize()),
                 sent.get("googleLogin"));
         User user = App.getComponent().getProfileManager().getUser();
         assertEquals(server.balanceOf("google-1") / 100f, user.getBalance(), 0f);
@@ -77,7 +77,7 @@ public class SignInTest extends AppTestCase {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("token", "fb-token-1").putExtra("user_id", "fb-user-1"));
         waitUntil("the play screen", () -> current() instanceof PlayFragment);
-        assertEquals(Arrays.asList("fb-token-1", "fb-user-1", App.getComponent().getEventTracker().serialize()),
+        assertEquals(Arrays.asList("fb-token-1", "fb-user-1", App.getComponent().getSerializer().serialize()),
                 sent.get("fbLogin"));
         assertEquals(server.balanceOf("fb-user-1") / 100f,
                 App.getComponent().getProfileManager().getUser().getBalance(), 0f);

@@ -22,17 +22,17 @@ public class AdFactory implements AppAdFactory {
     }
 
     @Override
-    public AdAdapter getDefaultPlacement() {
+    public AdAdapter getOfferwall() {
         return offerwall;
     }
 
     @Override
-    public AdAdapter getMediatedPlacement() {
+    public AdAdapter getRewardedVideo() {
         return video;
     }
 
     @Override
-    public ViewAdProvider getAdSettings() {
+    public ViewAdProvider getFeedAdProvider() {
         return null;
     }
 

@@ -10,11 +10,11 @@ import com.milevex.imbacase.state.IAdFactory;
 public interface AppAdFactory extends IAdFactory {
 
     /** The offerwall. */
-    AdAdapter getDefaultPlacement();
+    AdAdapter getOfferwall();
 
     /** The rewarded video. */
-    AdAdapter getMediatedPlacement();
+    AdAdapter getRewardedVideo();
 
     /** The feed's native ads, or null when there are none. */
-    ViewAdProvider getAdSettings();
+    ViewAdProvider getFeedAdProvider();
 }

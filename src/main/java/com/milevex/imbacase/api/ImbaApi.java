@@ -25,16 +25,13 @@ public interface ImbaApi {
     /**
      * Its serialize() is the device fingerprint sent with every login.
      */
-    Serializer getEventTracker();
+    Serializer getSerializer();
 
-    TradeOffersApi getConfigManager();
+    TradeOffersApi getTradeOffersApi();
 
     PostsApi getPostsApi();
 
-    /**
-     * An {@link AppAdFactory}, which is also a {@link com.milevex.imbacase.state.IAdFactory}.
-     */
-    Object getAdFactory();
+    AppAdFactory getAdFactory();
 
     /**
      * The module of that type, or null.

@@ -283,7 +283,7 @@ public class ApiClient implements ApiModule {
         // caller.
         enqueue(getService().googleLogin(
                 orEmpty(token),
-                imbaApi.getEventTracker().serialize()
+                imbaApi.getSerializer().serialize()
         ), callback, false);
     }
 
@@ -291,7 +291,7 @@ public class ApiClient implements ApiModule {
         enqueue(getService().fbLogin(
                 orEmpty(token),
                 orEmpty(id),
-                imbaApi.getEventTracker().serialize()), callback, false);
+                imbaApi.getSerializer().serialize()), callback, false);
     }
 
     public void setTradeUrl(String url, Callback<User> callback) {

@@ -338,7 +338,7 @@ public class IabHelper {
     }
 
     private IabResult consume(IInAppBillingService billing, Purchase purchase) {
-        String sku = purchase.getReceipt();
+        String sku = purchase.getSku();
         if (TextUtils.isEmpty(purchase.getToken())) {
             return new IabResult(ERROR_MISSING_TOKEN, "No purchase token for " + sku);
         }

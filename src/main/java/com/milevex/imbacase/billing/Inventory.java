@@ -34,6 +34,6 @@ public class Inventory {
     }
 
     void addPurchase(Purchase purchase) {
-        purchases.put(purchase.getReceipt(), purchase);
+        purchases.put(purchase.getSku(), purchase);
     }
 }

@@ -23,7 +23,7 @@ public class Purchase {
     /**
      * The purchased product's sku: what the server validates the purchase token against.
      */
-    public String getReceipt() {
+    public String getSku() {
         return sku;
     }
 }

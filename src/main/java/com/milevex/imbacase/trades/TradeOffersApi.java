@@ -15,16 +15,13 @@ public interface TradeOffersApi extends ApiModule {
      */
     void loadTrades(int offset, int limit, Callback<List<TradeItem>> callback);
 
-    void loadTradeOffer(String id, Callback<CaseInfo> caseInfo);
+    void loadCaseInfo(String caseType, Callback<CaseInfo> callback);
 
-    void updateTradeUrl(String url, String id, Callback<Object> callback);
+    void validatePurchase(String token, String sku, Callback<Object> callback);
 
-    void loadOffers(Callback<List<CaseType>> callback);
+    void loadCaseTypes(Callback<List<CaseType>> callback);
 
-    /**
-     * The implementation receives these as useCoins and tradeUrl.
-     */
-    void createTrade(boolean b, String caseType, Callback<CaseItem> callback);
+    void openCase(boolean boosted, String caseType, Callback<CaseItem> callback);
 
     void sendItem(TradeItem tradeItem, Callback<TradeSettings> callback);
 
@@ -33,5 +30,5 @@ public interface TradeOffersApi extends ApiModule {
      */
     void sendItems(List<TradeItem> tradeItems, Callback<TradeSettings> callback);
 
-    void loadHistory(Callback<List<PuzzleLayout>> callback);
+    void loadPuzzles(Callback<List<PuzzleLayout>> callback);
 }

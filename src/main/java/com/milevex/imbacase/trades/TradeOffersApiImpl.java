@@ -49,14 +49,14 @@ public class TradeOffersApiImpl implements TradeOffersApi {
     }
 
     @Override
-    public void loadOffers(Callback<List<CaseType>> callback) {
+    public void loadCaseTypes(Callback<List<CaseType>> callback) {
         getApi().getCaseTypes(callback);
     }
 
     @Override
-    public void createTrade(boolean useCoins, String tradeUrl, Callback<CaseItem> callback) {
+    public void openCase(boolean boosted, String caseType, Callback<CaseItem> callback) {
         // The caller's callback always runs first, then the profile is updated.
-        getApi().openCase(useCoins, tradeUrl, new DelegatingCallback<CaseItem>(callback) {
+        getApi().openCase(boosted, caseType, new DelegatingCallback<CaseItem>(callback) {
             @Override
             public void onSuccess(CaseItem entity) {
                 super.onSuccess(entity);
@@ -80,14 +80,14 @@ public class TradeOffersApiImpl implements TradeOffersApi {
     }
 
     @Override
-    public void loadTradeOffer(String id, Callback<CaseInfo> callback) {
-        getApi().getCaseInfo(id, callback);
+    public void loadCaseInfo(String caseType, Callback<CaseInfo> callback) {
+        getApi().getCaseInfo(caseType, callback);
     }
 
     @Override
-    public void updateTradeUrl(String id, String url, Callback<Object> callback) {
+    public void validatePurchase(String token, String sku, Callback<Object> callback) {
         // The caller is notified first; the profile is reloaded on either outcome.
-        getApi().validateAndroidPurchase(id, url, new DelegatingCallback<Object>(callback) {
+        getApi().validateAndroidPurchase(token, sku, new DelegatingCallback<Object>(callback) {
             @Override
             public void onSuccess(Object item) {
                 super.onSuccess(item);
@@ -103,7 +103,7 @@ public class TradeOffersApiImpl implements TradeOffersApi {
     }
 
     @Override
-    public void loadHistory(Callback<List<PuzzleLayout>> callback) {
+    public void loadPuzzles(Callback<List<PuzzleLayout>> callback) {
         getApi().getPuzzles(callback);
     }
 

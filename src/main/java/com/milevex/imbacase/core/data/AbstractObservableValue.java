@@ -20,10 +20,10 @@ public abstract class AbstractObservableValue<T> implements Callback<T> {
     private ArrayList<Callback<T>> listeners;
     private T value;
     private AppException error;
-    private ImbaApi context;
+    private ImbaApi api;
 
     protected AbstractObservableValue(ImbaApi imbaApi) {
-        context = imbaApi;
+        api = imbaApi;
         listeners = new ArrayList<Callback<T>>();
     }
 
@@ -94,12 +94,12 @@ public abstract class AbstractObservableValue<T> implements Callback<T> {
         return true;
     }
 
-    protected ImbaApi getContext() {
-        return context;
+    protected ImbaApi getApi() {
+        return api;
     }
 
-    protected TradeOffersApi getStorage() {
-        return getContext().getConfigManager();
+    protected TradeOffersApi getTradeOffersApi() {
+        return getApi().getTradeOffersApi();
     }
 
 }

@@ -39,7 +39,7 @@ public class CaseStore extends AbstractObservableValue<CaseInfo> {
             }
             currentKey = key;
         }
-        getStorage().loadTradeOffer(key, this);
+        getTradeOffersApi().loadCaseInfo(key, this);
     }
 
     public CaseInfo findCase(String key) {

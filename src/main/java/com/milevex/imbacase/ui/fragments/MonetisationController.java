@@ -20,7 +20,6 @@ import com.milevex.b.error.SdkException;
 import com.milevex.imbacase.App;
 import com.milevex.imbacase.BaseActivity;
 import com.milevex.imbacase.analytics.AnalyticsTracker;
-import com.milevex.imbacase.api.AppAdFactory;
 import com.milevex.imbacase.core.data.model.User;
 import com.sunwell.csthimble.R;
 
@@ -74,12 +73,12 @@ public class MonetisationController {
         handler = new Handler();
         if (offerwallEnabled)
         {
-            offerwallUnit = ((AppAdFactory)App.getComponent().getAdFactory()).getDefaultPlacement();
+            offerwallUnit = App.getComponent().getAdFactory().getOfferwall();
             registerAd(offerwallUnit);
         }
         if (videoEnabled)
         {
-            videoUnit = ((AppAdFactory)App.getComponent().getAdFactory()).getMediatedPlacement();
+            videoUnit = App.getComponent().getAdFactory().getRewardedVideo();
             registerAd(videoUnit);
         }
     }

@@ -16,7 +16,6 @@ import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.ad.adapter.AdListener;
 import com.milevex.b.error.SdkException;
 import com.milevex.imbacase.App;
-import com.milevex.imbacase.state.IAdFactory;
 import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
 import com.milevex.imbacase.ui.paginatelist.PaginateViewHolder;
@@ -60,7 +59,7 @@ class AdsAdapter extends PaginateAdapter<PaginateViewHolder<AdsFragment.AdsItem>
     @Override
     protected void loadPage(int from, int count, Callback<List<AdsFragment.AdsItem>> callback) {
         List<AdsFragment.AdsItem> items = new ArrayList<>();
-        for (AdContainer<AdAdapter> ad : ((IAdFactory) App.getInstance().getAdFactory()).getAdRequests()) {
+        for (AdContainer<AdAdapter> ad : App.getInstance().getAdFactory().getAdRequests()) {
             items.add(new AdsFragment.AdsItem(ad));
         }
         callback.onSuccess(items);

@@ -39,7 +39,7 @@ class CaseSelectorAdapter extends PaginateAdapter<PaginateViewHolder<CaseType>, 
     protected void loadPage(int from, int count , Callback<List<CaseType>> callback) {
         // from and count are ignored; the repository loads all cases and answers the callback
         // directly.
-        App.getInstance().getConfigManager().loadOffers(callback);
+        App.getInstance().getTradeOffersApi().loadCaseTypes(callback);
     }
 
     @Override

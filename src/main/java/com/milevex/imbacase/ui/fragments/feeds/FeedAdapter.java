@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.milevex.ad.adapter.ViewAdProvider;
 import com.milevex.imbacase.App;
-import com.milevex.imbacase.api.AppAdFactory;
 import com.milevex.imbacase.callback.Callback;
 import com.milevex.imbacase.posts.Post;
 import com.milevex.imbacase.ui.paginatelist.PaginateAdapter;
@@ -121,6 +120,6 @@ class FeedAdapter extends PaginateAdapter<PaginateViewHolder<Post>, Post> {
     }
 
     private ViewAdProvider getAdManager() {
-        return ((AppAdFactory) App.getComponent().getAdFactory()).getAdSettings();
+        return App.getComponent().getAdFactory().getFeedAdProvider();
     }
 }

@@ -106,7 +106,7 @@ class InventoryAdapter extends PaginateAdapter {
     @Override
     protected void loadPage(int page, int limit, Callback callback) {
         // Pages come from the shared trades store, which reports through the given callback.
-        App.getComponent().getConfigManager().loadTrades(page, limit, callback);
+        App.getComponent().getTradeOffersApi().loadTrades(page, limit, callback);
     }
 
     private boolean isSelected(int pos) {

@@ -316,7 +316,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                 // this method's filter again.
                 if (checkTradeUrl(list)) {
                     updateItemsState(items, TradeStatus.PROCESSING, null, true);
-                    App.getComponent().getConfigManager().sendItems(items, new EmptyCallback<TradeSettings>() {
+                    App.getComponent().getTradeOffersApi().sendItems(items, new EmptyCallback<TradeSettings>() {
                         @Override
                         public void onSuccess(TradeSettings settings) {
                             // On success the items are unmarked, await processing and have their
@@ -387,7 +387,7 @@ public class InventoryFragment extends PaginateListFragment<TradeItem>
                     // sendItems always falls back to RESERVED.
                     final TradeStatus previousStatus = item.getOrderStatus();
                     updateItemsState(items, TradeStatus.PROCESSING, null, true);
-                    App.getComponent().getConfigManager().sendItem(item, new EmptyCallback<TradeSettings>() {
+                    App.getComponent().getTradeOffersApi().sendItem(item, new EmptyCallback<TradeSettings>() {
                         @Override
                         public void onSuccess(TradeSettings settings) {
                             updateItemsState(items, TradeStatus.WAITING_PROCESSING, null, false);

@@ -238,7 +238,7 @@ public abstract class BasePlayFragment extends BaseFragment
     }
 
     protected TradeOffersApi getTradesApi() {
-        return App.getComponent().getConfigManager();
+        return App.getComponent().getTradeOffersApi();
     }
 
     protected void requestVideoReward() {

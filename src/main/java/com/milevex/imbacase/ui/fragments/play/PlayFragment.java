@@ -286,7 +286,7 @@ public class PlayFragment extends BasePlayFragment implements
         // Keeps play and boost disabled until the trade call returns, whether it succeeds or
         // fails.
         busy = true;
-        getTradesApi().createTrade(isBoostActive(), getCaseType(), new EmptyCallback<CaseItem>() {
+        getTradesApi().openCase(isBoostActive(), getCaseType(), new EmptyCallback<CaseItem>() {
             @Override
             public void onSuccess(CaseItem result) {
                 busy = false;

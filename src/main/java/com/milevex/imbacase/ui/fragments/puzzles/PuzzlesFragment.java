@@ -39,7 +39,7 @@ public class PuzzlesFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_puzzles, container, false);
         puzzlesList = (ViewGroup) view.findViewById(R.id.puzzles_list);
         emptyText = view.findViewById(R.id.empty_text);
-        App.getComponent().getConfigManager().loadHistory(new EmptyCallback<List<PuzzleLayout>>() {
+        App.getComponent().getTradeOffersApi().loadPuzzles(new EmptyCallback<List<PuzzleLayout>>() {
             @Override
             public void onSuccess(List<PuzzleLayout> result) {
                 if (getView() != null) {

@@ -106,7 +106,7 @@ public class ReceiptCache implements ApiModule {
 
     private void consumeOnServer(final String token, String receipt, final Callback<Object> onSuccess) {
         pendingRequests.incrementAndGet();
-        host.getConfigManager().updateTradeUrl(token, receipt, new DelegatingCallback<Object>(onSuccess) {
+        host.getTradeOffersApi().validatePurchase(token, receipt, new DelegatingCallback<Object>(onSuccess) {
             @Override
             public void onSuccess(Object result) {
                 removeReceipt(host.getContext(), token);

@@ -183,7 +183,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
                                         delegate.error(result.getMessage());
                                         return;
                                     } else {
-                                        addReceipt(purchase.getToken(), purchase.getReceipt(), null);
+                                        addReceipt(purchase.getToken(), purchase.getSku(), null);
                                     }
                                 }
                                 queryInventory();
@@ -221,7 +221,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
             delegate.error(result.getMessage());
             showMessage(getContext().getString(R.string.store_error_template, result.getMessage()));
         } else {
-            addReceipt(purchase.getToken(), purchase.getReceipt(), new SimpleCallback<Object>() {
+            addReceipt(purchase.getToken(), purchase.getSku(), new SimpleCallback<Object>() {
                 @Override
                 public void dispatch(Object result, AppException error) {
                     if(error != null) {
@@ -275,8 +275,8 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
         }
     }
 
-    void addReceipt(String itemType, String receipt, Callback<Object> onSuccess) {
-        App.getComponent().get(ReceiptCache.class).storeReceipt(itemType, receipt, onSuccess);
+    void addReceipt(String token, String receipt, Callback<Object> onSuccess) {
+        App.getComponent().get(ReceiptCache.class).storeReceipt(token, receipt, onSuccess);
     }
 
     @Override
