@@ -17,7 +17,7 @@ public class AccessToken {
     }
 
     /** The current token, or null when nobody is signed in. */
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -27,12 +27,12 @@ public class AccessToken {
     }
 
     /** The user id. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 
     /** The token string. */
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

@@ -26,7 +26,7 @@ public class CallbackManager {
      * onActivityResult forwarder.
      * @return true when a handler took the result
      */
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback callback = callbacks.get(requestCode);
         return callback != null && callback.onActivityResult(resultCode, data);
     }

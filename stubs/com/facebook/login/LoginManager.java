@@ -25,7 +25,7 @@ public class LoginManager {
     private static LoginManager instance;
 
     /** The single instance. */
-    public static LoginManager c() {
+    public static LoginManager getInstance() {
         if (instance == null) instance = new LoginManager();
         return instance;
     }
@@ -53,14 +53,14 @@ public class LoginManager {
     }
 
     /** Logs in with the given read permissions. */
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(LOGIN_ACTION);
         intent.putStringArrayListExtra("permissions", new ArrayList<>(permissions));
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /** Logs out: clears the current token. */
-    public void d() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -18,21 +18,21 @@ public class ConnectionResult {
     }
 
     /** Whether a resolution can be started. */
-    public boolean a() {
+    public boolean hasResolution() {
         return false;
     }
 
     /** Starts the resolution for result; there is none to start. */
-    public void a(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
     }
 
     /** The error code. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** The error message. */
-    public String e() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 }

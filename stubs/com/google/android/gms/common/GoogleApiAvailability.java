@@ -12,12 +12,12 @@ public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
     /** The single instance. */
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return instance;
     }
 
     /** A plain dialog naming the error code. */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services error " + errorCode)
                 .setPositiveButton(android.R.string.ok, null)

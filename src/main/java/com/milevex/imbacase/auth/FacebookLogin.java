@@ -59,7 +59,7 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
 
                         @Override
                         public String getId() {
-                          return loginResult.a().i();
+                          return loginResult.getAccessToken().getUserId();
                         }
 
                         @Override
@@ -69,7 +69,7 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
 
                         @Override
                         public String getToken() {
-                          return loginResult.a().b();
+                          return loginResult.getAccessToken().getToken();
                         }
                       };
                   // user is stored and user callbacks run before success callbacks, so they
@@ -102,15 +102,15 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
 
   @Override
   public boolean isLoggedIn() {
-    return AccessToken.a() != null;
+    return AccessToken.getCurrentAccessToken() != null;
   }
 
   @Override
   public void login(Activity activity) {
-    getLoginManager().d();
+    getLoginManager().logOut();
     if (!isLoggedIn()) {
       // Asks for the public_profile and email permissions.
-      getLoginManager().a(activity, Arrays.asList("public_profile", "email"));
+      getLoginManager().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     } else {
       // An existing session is reported as a failure, not as success.
       notifyFailure(new AppException("Already logged in"));
@@ -122,7 +122,7 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
     if (isLoggedIn()) {
       // User callbacks fire with null before the login manager is called.
       setUser(null);
-      getLoginManager().d();
+      getLoginManager().logOut();
     } else {
       // Logging out without a session is reported as a cleared error, not as a failure.
       notifyErrorCleared();
@@ -133,7 +133,7 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Needs configure to have run first. Otherwise callbackManager is null and this throws
     // NullPointerException.
-    callbackManager.a(requestCode, resultCode, data);
+    callbackManager.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override
@@ -150,7 +150,7 @@ public final class FacebookLogin extends BaseLoginProvider<Credentials> {
   }
 
   private LoginManager getLoginManager() {
-    return LoginManager.c();
+    return LoginManager.getInstance();
   }
 
   private void setUser(Credentials user) {

@@ -56,29 +56,29 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
             activity,
             new GoogleApiClient.ConnectionCallbacks() {
               @Override
-              public void a(Bundle bundle) {
-                Intent signInIntent = Auth.k.a(apiClient);
+              public void onConnected(Bundle bundle) {
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
                 // Request code 3256 must come back through onActivityResult to finish sign-in and
                 // release the client.
                 activity.startActivityForResult(signInIntent, 3256);
               }
 
               @Override
-              public void a(int i) {
+              public void onConnectionSuspended(int i) {
                 notifyFailure(new AppException("Can't connect to google API"));
               }
             },
             new GoogleApiClient.OnConnectionFailedListener() {
               @Override
-              public void a(ConnectionResult connectionResult) {
-                AppException ex = new AppException(connectionResult.e());
+              public void onConnectionFailed(ConnectionResult connectionResult) {
+                AppException ex = new AppException(connectionResult.getErrorMessage());
                 // The error is marked cancelled only when something was started for the user: the
                 // 1001 request or an error dialog. The failure is notified in every case.
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                   try {
                     // The 1001 result returns through onActivityResult, which reconnects the
                     // current client on RESULT_OK.
-                    connectionResult.a(activity, 1001);
+                    connectionResult.startResolutionForResult(activity, 1001);
                     ex.setCancelled(true);
                   } catch (IntentSender.SendIntentException e) {
                     // resolution could not be started; the failure is still reported below
@@ -87,7 +87,7 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
                   // Without an AppCompatActivity no dialog is shown and the error stays
                   // uncancelled.
                   if (AppCompatActivity.class.isInstance(activity)) {
-                    showErrorDialog((AppCompatActivity) activity, connectionResult.c());
+                    showErrorDialog((AppCompatActivity) activity, connectionResult.getErrorCode());
                     ex.setCancelled(true);
                   }
                 }
@@ -103,15 +103,15 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
             activity,
             new GoogleApiClient.ConnectionCallbacks() {
               @Override
-              public void a(Bundle bundle) {
+              public void onConnected(Bundle bundle) {
                 // If apiClient was replaced or nulled meanwhile, nothing is notified.
-                if ((apiClient != null) && (apiClient.i())) {
-                  Auth.k
-                      .b(apiClient)
-                      .a(
+                if ((apiClient != null) && (apiClient.isConnected())) {
+                  Auth.GoogleSignInApi
+                      .signOut(apiClient)
+                      .setResultCallback(
                           new ResolvingResultCallbacks<Status>(activity, 3257) {
                             @Override
-                            public void a(Status status) {
+                            public void onSuccess(Status status) {
                               // Logout outcomes go only to the error list: success as a cleared
                               // error, failure through notifyErrors.
                               user = null;
@@ -119,32 +119,32 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
                             }
 
                             @Override
-                            public void b(Status status) {
-                              notifyErrors(new AppException(status.c()));
+                            public void onUnresolvableFailure(Status status) {
+                              notifyErrors(new AppException(status.getStatusMessage()));
                             }
                           });
                 }
               }
 
               @Override
-              public void a(int i) {
+              public void onConnectionSuspended(int i) {
                 notifyFailure(new AppException("Can't connect to google API"));
               }
             },
             new GoogleApiClient.OnConnectionFailedListener() {
               @Override
-              public void a(ConnectionResult connectionResult) {
-                AppException ex = new AppException(connectionResult.e());
-                if (connectionResult.a()) {
+              public void onConnectionFailed(ConnectionResult connectionResult) {
+                AppException ex = new AppException(connectionResult.getErrorMessage());
+                if (connectionResult.hasResolution()) {
                   try {
-                    connectionResult.a(activity, 1001);
+                    connectionResult.startResolutionForResult(activity, 1001);
                     ex.setCancelled(true);
                   } catch (IntentSender.SendIntentException e) {
                     // resolution could not be started; the failure is still reported below
                   }
                 } else {
                   if (AppCompatActivity.class.isInstance(activity)) {
-                    showErrorDialog((AppCompatActivity) activity, connectionResult.c());
+                    showErrorDialog((AppCompatActivity) activity, connectionResult.getErrorCode());
                     ex.setCancelled(true);
                   }
                 }
@@ -156,69 +156,69 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // 1001: connection resolution finished, retry connecting
-    if ((requestCode == 1001) && (resultCode == -1)) {
+    if ((requestCode == 1001) && (resultCode == Activity.RESULT_OK)) {
       if ((apiClient != null)
-          && (!apiClient.j())
-          && (!apiClient.i())) {
-        apiClient.e();
+          && (!apiClient.isConnecting())
+          && (!apiClient.isConnected())) {
+        apiClient.connect();
       }
     }
     // 3256: sign-in screen result
     if (requestCode == 3256) {
-      // 0 is Activity.RESULT_CANCELED. Any other code notifies nothing.
-      if (resultCode == -1) {
-        GoogleSignInResult result = Auth.k.a(data);
-        if (result.c()) {
+      // Codes other than OK and CANCELED notify nothing.
+      if (resultCode == Activity.RESULT_OK) {
+        GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+        if (result.isSuccess()) {
           // acc may be null, so every getter returns null instead of throwing.
-          final GoogleSignInAccount acc = result.a();
+          final GoogleSignInAccount acc = result.getSignInAccount();
           user =
               new Credentials() {
 
                 @Override
                 public String getLastName() {
-                  return acc != null ? acc.e() : null;
+                  return acc != null ? acc.getFamilyName() : null;
                 }
 
                 @Override
                 public String getFirstName() {
-                  return acc != null ? acc.f() : null;
+                  return acc != null ? acc.getGivenName() : null;
                 }
 
                 @Override
                 public String getPhotoUrl(int width, int height) {
                   // width and height are ignored. The same URL is returned for any size.
-                  return (acc != null) && (acc.g() != null)
-                      ? acc.g().toString()
+                  return (acc != null) && (acc.getPhotoUrl() != null)
+                      ? acc.getPhotoUrl().toString()
                       : null;
                 }
 
                 @Override
                 public String getId() {
-                  return acc != null ? acc.a() : null;
+                  return acc != null ? acc.getId() : null;
                 }
 
                 @Override
                 public String getEmail() {
-                  return acc != null ? acc.c() : null;
+                  return acc != null ? acc.getEmail() : null;
                 }
 
                 @Override
                 public String getToken() {
-                  return acc != null ? acc.b() : null;
+                  return acc != null ? acc.getIdToken() : null;
                 }
               };
           // user is assigned before callbacks run, so getUser() already returns it.
           notifySuccess(user);
         } else {
-          notifyFailure(new AppException(result.b().c()));
+          notifyFailure(new AppException(result.getStatus().getStatusMessage()));
         }
-      } else if (resultCode == 0) {
+      } else if (resultCode == Activity.RESULT_CANCELED) {
         notifyCancel();
       }
       // The client is released after any 3256 result, including cancel and unknown codes, so the
       // next login starts fresh. A client built by logout is not released here.
       if (apiClient != null) {
-        apiClient.g();
+        apiClient.disconnect();
         apiClient = null;
       }
     }
@@ -241,27 +241,27 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
       GoogleApiClient.OnConnectionFailedListener failedListener) {
     // The earlier client in apiClient is disconnected before the new one replaces it.
     if (apiClient != null) {
-      apiClient.g();
+      apiClient.disconnect();
     }
     GoogleApiClient res =
         new GoogleApiClient.Builder(activity)
-            .a(Auth.f, buildSignInOptions())
-            .a(connectionListener)
-            .a(failedListener)
-            .b();
+            .addApi(Auth.GOOGLE_SIGN_IN_API, buildSignInOptions())
+            .addConnectionCallbacks(connectionListener)
+            .addOnConnectionFailedListener(failedListener)
+            .build();
     // Connecting starts at once, so each call opens a new connection.
-    res.e();
+    res.connect();
     return res;
   }
 
   private GoogleSignInOptions buildSignInOptions() {
     GoogleSignInOptions.Builder r =
-        new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-            .b();
+        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail();
     if (serverClientId != null) {
-      r.a(serverClientId);
+      r.requestIdToken(serverClientId);
     }
-    return r.d();
+    return r.build();
   }
 
   private void showErrorDialog(AppCompatActivity activity, int errorCode) {
@@ -278,7 +278,7 @@ public class GoogleLogin extends BaseLoginProvider<Credentials> {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
       int errorCode = getArguments().getInt("dialog_error");
       // The dialog uses 1001, so its result takes the same reconnect path as a resolution.
-      return GoogleApiAvailability.a().a(getActivity(), errorCode, 1001);
+      return GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), errorCode, 1001);
     }
 
     @Override

@@ -9,11 +9,11 @@ import com.google.android.gms.common.api.Api;
  */
 public final class Auth {
 
-    /** The sign-in API (GoogleSignInApi). */
-    public static final GoogleSignInApi k = new GoogleSignInApi();
+    /** The sign-in API. */
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
 
-    /** The API a client adds to sign in (GOOGLE_SIGN_IN_API). */
-    public static final Api<GoogleSignInOptions> f = new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    /** The API a client adds to sign in. */
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
 
     private Auth() {}
 }

@@ -22,17 +22,17 @@ public class GoogleApiClient {
     }
 
     /** Whether the client is connected. */
-    public boolean i() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** Whether the client is connecting. */
-    public boolean j() {
+    public boolean isConnecting() {
         return connecting;
     }
 
     /** Connects. */
-    public void e() {
+    public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -40,29 +40,29 @@ public class GoogleApiClient {
                 if (connecting) {
                     connecting = false;
                     connected = true;
-                    if (connectionCallbacks != null) connectionCallbacks.a(null);
+                    if (connectionCallbacks != null) connectionCallbacks.onConnected(null);
                 }
             }
         });
     }
 
     /** Disconnects. */
-    public void g() {
+    public void disconnect() {
         connecting = false;
         connected = false;
     }
 
     public interface ConnectionCallbacks {
         /** Connected. */
-        void a(Bundle connectionHint);
+        void onConnected(Bundle connectionHint);
 
         /** The connection was suspended. */
-        void a(int cause);
+        void onConnectionSuspended(int cause);
     }
 
     public interface OnConnectionFailedListener {
         /** The connection failed. */
-        void a(ConnectionResult result);
+        void onConnectionFailed(ConnectionResult result);
     }
 
     public static class Builder {
@@ -72,23 +72,23 @@ public class GoogleApiClient {
         }
 
         /** Adds an API. */
-        public <O> Builder a(Api<O> api, O options) {
+        public <O> Builder addApi(Api<O> api, O options) {
             return this;
         }
 
         /** Adds the connection callbacks. */
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             connectionCallbacks = callbacks;
             return this;
         }
 
         /** Adds the connection-failed listener; the stand-in never fails to connect. */
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
         /** Builds the client. */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(connectionCallbacks);
         }
     }

@@ -12,7 +12,7 @@ public class PendingResult<R> {
     }
 
     /** Sets the callback: it gets the result at once. */
-    public void a(ResolvingResultCallbacks<R> callbacks) {
-        callbacks.a(result);
+    public void setResultCallback(ResolvingResultCallbacks<R> callbacks) {
+        callbacks.onSuccess(result);
     }
 }

@@ -11,8 +11,8 @@ public abstract class ResolvingResultCallbacks<R> {
     }
 
     /** The result succeeded. */
-    public abstract void a(R result);
+    public abstract void onSuccess(R result);
 
     /** The result failed and cannot be resolved. */
-    public abstract void b(Status status);
+    public abstract void onUnresolvableFailure(Status status);
 }

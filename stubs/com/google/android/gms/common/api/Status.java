@@ -14,7 +14,7 @@ public class Status {
     }
 
     /** The status message. */
-    public String c() {
+    public String getStatusMessage() {
         return statusMessage;
     }
 

@@ -10,47 +10,47 @@ public class GoogleSignInAccount {
     private final String id;
     private final String idToken;
     private final String email;
-    private final String displayName;
+    private final String familyName;
     private final String givenName;
     private final Uri photoUrl;
 
-    public GoogleSignInAccount(String id, String idToken, String email, String displayName,
+    public GoogleSignInAccount(String id, String idToken, String email, String familyName,
                                String givenName, Uri photoUrl) {
         this.id = id;
         this.idToken = idToken;
         this.email = email;
-        this.displayName = displayName;
+        this.familyName = familyName;
         this.givenName = givenName;
         this.photoUrl = photoUrl;
     }
 
     /** The user id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /** The id token. */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
     /** The email. */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** The display name. */
-    public String e() {
-        return displayName;
+    /** The family name. */
+    public String getFamilyName() {
+        return familyName;
     }
 
     /** The given name. */
-    public String f() {
+    public String getGivenName() {
         return givenName;
     }
 
     /** The photo URL, or null. */
-    public Uri g() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 }

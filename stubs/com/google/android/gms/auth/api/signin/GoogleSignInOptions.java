@@ -5,8 +5,8 @@ package com.google.android.gms.auth.api.signin;
  */
 public class GoogleSignInOptions {
 
-    /** The default sign-in (DEFAULT_SIGN_IN). */
-    public static final GoogleSignInOptions e = new GoogleSignInOptions(false, null);
+    /** The default sign-in. */
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     private final boolean requestEmail;
     private final String serverClientId;
@@ -26,19 +26,19 @@ public class GoogleSignInOptions {
         }
 
         /** Requests the email. */
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
         /** Requests an id token for the given server client id. */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
         /** Builds the options. */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail, serverClientId);
         }
     }

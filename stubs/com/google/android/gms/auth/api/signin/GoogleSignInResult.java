@@ -16,17 +16,17 @@ public class GoogleSignInResult {
     }
 
     /** The account, or null when the sign-in failed. */
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
     /** The status. */
-    public Status b() {
+    public Status getStatus() {
         return status;
     }
 
     /** Whether the sign-in succeeded. */
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 }
