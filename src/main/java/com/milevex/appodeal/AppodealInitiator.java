@@ -48,9 +48,9 @@ public class AppodealInitiator implements Initiator {
         if (getApiKey() == null)
             throw new IllegalStateException("Firstly call initialize with apiKey");
         Appodeal.initialize(activity, getApiKey(), adTypes);
-        // pre-cache ads of type 0x200 when that type was requested
-        if ((adTypes & 0x200) > 0)
-            Appodeal.cache(activity, 512, 10);
+        // pre-cache native ads when that type was requested
+        if ((adTypes & Appodeal.NATIVE) > 0)
+            Appodeal.cache(activity, Appodeal.NATIVE, 10);
         // This flag is set only after initialize returns, so a throw leaves it false and a later
         // activate retries.
         initialized = true;

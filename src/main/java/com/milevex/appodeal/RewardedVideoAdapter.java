@@ -14,7 +14,7 @@ public class RewardedVideoAdapter
     private boolean videoShown;
 
     public RewardedVideoAdapter(String placement) {
-        super(placement, 128);
+        super(placement, Appodeal.REWARDED_VIDEO);
         // Registers this instance with Appodeal for rewarded video callbacks.
         Appodeal.setRewardedVideoCallbacks(this);
     }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.appodeal.ads.Appodeal;
 import com.milevex.ad.AdContainer;
 import com.milevex.ad.adapter.AdAdapter;
 import com.milevex.appodeal.AppodealInitiator;
@@ -72,7 +73,7 @@ public class App extends Application implements ImbaApi {
         super.onCreate();
         instance = this;
         com.app.core.ApplicationContext.init(this);
-        com.a.a.b_2.a(this);
+        com.a.a.DeviceInfoSetup.init(this);
         JodaTimeAndroid.init(this);
 
         String host = System.getProperty("imbacase.api.host");
@@ -111,7 +112,7 @@ public class App extends Application implements ImbaApi {
             }
         });
 
-        new CompositeInitiator(new AppodealInitiator(getString(R.string.appodeal_app_key), 128), tapjoy)
+        new CompositeInitiator(new AppodealInitiator(getString(R.string.appodeal_app_key), Appodeal.REWARDED_VIDEO), tapjoy)
                 .initiate(this, new Initiator.InitiatorListener() {
                     @Override
                     public void onInitiated(Initiator initiator) {

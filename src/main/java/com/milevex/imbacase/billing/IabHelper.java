@@ -46,7 +46,7 @@ public class IabHelper {
     static final int ERROR_BAD_RESPONSE = -1002;
     static final int ERROR_VERIFICATION = -1003;
     static final int ERROR_SEND_INTENT = -1004;
-    static final int ERROR_USER_CANCELLED = -1005;
+    public static final int ERROR_USER_CANCELLED = -1005;
     static final int ERROR_UNKNOWN_RESULT = -1006;
     static final int ERROR_MISSING_TOKEN = -1007;
 

@@ -12,12 +12,12 @@ public class SessionSerializer implements Serializer {
         // Base64.DEFAULT wraps the output with line breaks. getBytes uses the platform default
         // charset.
         return Base64.encodeToString(new GsonBuilder().serializeNulls().disableHtmlEscaping().create()
-                .toJson(com.a.a.a_2.a()).getBytes(), Base64.DEFAULT);
+                .toJson(com.a.a.DeviceInfo.collect()).getBytes(), Base64.DEFAULT);
     }
 
     @Override
     public void configure(ImbaApi imbaApi) {
-        com.a.a.b_2.a(imbaApi.getContext());
+        com.a.a.DeviceInfoSetup.init(imbaApi.getContext());
     }
 
 }

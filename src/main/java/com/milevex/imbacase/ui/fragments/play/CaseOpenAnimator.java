@@ -113,10 +113,9 @@ class CaseOpenAnimator {
                     // shakeDuration must not be zero.
                     int repeatCount = (int) (shuffleDelay / shakeDuration);
                     Animator shake = createShakeAnimator(repeatCount);
-                    // -1 is ValueAnimator.INFINITE, so these two stop only when currentAnimator is
-                    // cancelled.
-                    Animator shakeLoop = createShakeRepeatAnimator(-1);
-                    Animator move = createMoveAnimator(-1);
+                    // These two repeat until currentAnimator is cancelled.
+                    Animator shakeLoop = createShakeRepeatAnimator(ValueAnimator.INFINITE);
+                    Animator move = createMoveAnimator(ValueAnimator.INFINITE);
                     Animator stopShaking = createResetAnimator(false);
 
                     // flyOut's x/y and the sine move both write the view's translation, so the

@@ -202,7 +202,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
         if (iabHelper != null) {
             if (result.isFailure()) {
                 delegate.error(result.getMessage());
-                if(result.getResponse() != -1005) {
+                if(result.getResponse() != IabHelper.ERROR_USER_CANCELLED) {
                     showMessage(getContext().getString(R.string.store_error_template, result.getMessage()));
                 }
             } else {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,9 +104,8 @@ public class TradeurlFragment extends BaseFragment {
     }
 
     @OnEditorAction(R.id.steam_trade_url_input)
-    protected boolean action(int actionId) {
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) onSaveClick();
+    protected boolean onEditorAction(int actionId) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) onSaveClick();
         // Returns true for every action id, so the editor's default handling never runs, even when
         // the action is not Done.
         return true;
@@ -191,11 +191,11 @@ public class TradeurlFragment extends BaseFragment {
                                         errorViewInLayout.setText(errorMessage);
                                         break;
                                     default:
-                                        showError2(e);
+                                        showErrorPanel(e);
                                         break;
                                 }
                             } else {
-                                showError2(e);
+                                showErrorPanel(e);
                             }
                         }
                     });
@@ -254,7 +254,7 @@ public class TradeurlFragment extends BaseFragment {
     /**
      * Generic error panel, filled with the message derived from the exception.
      */
-    public void showError2(AppException throwable) {
+    public void showErrorPanel(AppException throwable) {
         String errorMessage = ErrorMessages.getMessage(throwable, getContext());
         View layout = showLayout(R.layout.fragment_trade_url_error);
         TextView errorViewInLayout = (TextView) layout.findViewById(R.id.trade_url_error);

@@ -38,13 +38,13 @@ public class TradeurlFragmentUnbinder<T extends TradeurlFragment> implements Unb
     target.tradeUrlTutorialBtnContainer = finder.findRequiredViewAsType(source, R.id.trade_url_tutorial_btn_container, "field 'tradeUrlTutorialBtnContainer'", LinearLayout.class);
     // The input is both a bound field and the source of editor actions, so it is looked up once
     // and reused for both.
-    view = finder.findRequiredView(source, R.id.steam_trade_url_input, "field 'steamTradeUrlInput' and method 'action'");
+    view = finder.findRequiredView(source, R.id.steam_trade_url_input, "field 'steamTradeUrlInput' and method 'onEditorAction'");
     target.steamTradeUrlInput = finder.castView(view, R.id.steam_trade_url_input, "field 'steamTradeUrlInput'", EditText.class);
     editorView = view;
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-        return target.action(actionId
+        return target.onEditorAction(actionId
         );
       }
     });

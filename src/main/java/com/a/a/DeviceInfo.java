@@ -8,10 +8,10 @@ import com.a.sdkversion.SdkVersion;
 import com.a.systemservices.SystemServices;
 
 /**
- * Device information, serialised to JSON by Gson. b_2.a must have run first, because the network
- * type is read through SystemServices.
+ * Device information, serialised to JSON by Gson. DeviceInfoSetup.init must have run first,
+ * because the network type is read through SystemServices.
  */
-public class a_2 {
+public class DeviceInfo {
 
     private int sdkInt;
     private String sdkName;
@@ -21,8 +21,8 @@ public class a_2 {
     /**
      * networkType is null when there is no active network.
      */
-    public static a_2 a() {
-        final a_2 info = new a_2();
+    public static DeviceInfo collect() {
+        final DeviceInfo info = new DeviceInfo();
         info.sdkInt = Build.VERSION.SDK_INT;
         info.sdkName = SdkVersion.getVersionCodeName(Build.VERSION.SDK_INT);
         info.model = Build.MODEL;

@@ -8,9 +8,9 @@ import com.app.core.ApplicationContext;
  * Sets up the device-info code: the Context is kept in ApplicationContext, where SystemServices
  * reads it.
  */
-public class b_2 {
+public class DeviceInfoSetup {
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         ApplicationContext.init(context);
     }
 }
