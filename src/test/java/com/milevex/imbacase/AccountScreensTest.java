@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 transactions, J10 referral and J11 puzzles, each from the app's start. */
+/** Transactions, referral and puzzles, each from the app's start. */
 public class AccountScreensTest extends AppTestCase {
 
     @Test

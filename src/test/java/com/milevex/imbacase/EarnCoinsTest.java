@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 earn coins (offerwall, rewarded video) and J14 the ads list, from the app's start. */
+/** Earn coins (offerwall, rewarded video) and the ads list, from the app's start. */
 public class EarnCoinsTest extends AppTestCase {
 
     @Test

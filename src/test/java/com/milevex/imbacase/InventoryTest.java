@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 inventory and J8 trade URL, from the app's start. */
+/** The inventory and the trade URL, from the app's start. */
 public class InventoryTest extends AppTestCase {
 
     @Test

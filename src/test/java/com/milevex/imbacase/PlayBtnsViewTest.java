@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J17: PlayBtnsView, which no screen of the app places, takes its texts from its XML attributes in
+ * PlayBtnsView, which no screen of the app places, takes its texts from its XML attributes in
  * AppAttrs' index order, and its buttons answer until a caller installs its own handlers.
  */
 public class PlayBtnsViewTest extends AppTestCase {

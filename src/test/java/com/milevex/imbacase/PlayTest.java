@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Case list and Play (J5, J6 and the play screens' controls, J17). */
+/** Case list and Play, with the play screens' controls. */
 public class PlayTest extends AppTestCase {
 
     @Test

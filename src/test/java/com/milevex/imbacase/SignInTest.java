@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J4: Google and Facebook sign-in from the start, the saved session, and sign-out on a 401. */
+/** Google and Facebook sign-in from the start, the saved session, and sign-out on a 401. */
 public class SignInTest extends AppTestCase {
 
     /** The last arguments the app passed to each ApiService call (the request it sent). */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 the store, from the app's start: coin packs and the purchase flow through the billing stand-in
+ * The store, from the app's start: coin packs and the purchase flow through the billing stand-in
  * (the app's empty key verifies no purchase), then, behind that check, with purchases the test signs.
  */
 public class StoreTest extends AppTestCase {

@@ -74,9 +74,9 @@ public class PlayBtnsView extends LinearLayout {
 
 		// Must run before the lookups and setters below, which dereference these child views.
 		inflate(getContext(), R.layout.play_btns, this);
-		topText = (TextView) findViewById(R.id.top_text);
-		playText = (TextView) findViewById(R.id.play_text);
-		playCost = (TextView) findViewById(R.id.play_cost);
+		topText = findViewById(R.id.top_text);
+		playText = findViewById(R.id.play_text);
+		playCost = findViewById(R.id.play_cost);
 		playBtn = findViewById(R.id.play_btn);
 		earnCoinsBtn = findViewById(R.id.earn_coins_btn);
 		watchVideoBtn = findViewById(R.id.watch_video_btn);

@@ -304,7 +304,7 @@ public class MonetisationController {
 
             View layout = activity.getLayoutInflater().inflate(R.layout.missed_coins_dialog, null);
 
-            TextView subtitle = (TextView) layout.findViewById(R.id.subtitle);
+            TextView subtitle = layout.findViewById(R.id.subtitle);
             // The cast needs the subtitle's text in the layout to be a plain String.
             final String subtitleText = (String) subtitle.getText();
             final String subtitleColored = activity.getString(R.string.missed_coins_subtitle_colored);

@@ -137,10 +137,10 @@ public abstract class PaginateListFragment<T> extends BaseFragment implements Sw
     }
 
     private void bindViews(View view) {
-        listView = (PaginateList) view.findViewById(R.id.list_view);
-        emptyText = (TextView) view.findViewById(R.id.empty_text);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        listContainer = (ViewGroup) view.findViewById(R.id.list_container);
+        listView = view.findViewById(R.id.list_view);
+        emptyText = view.findViewById(R.id.empty_text);
+        refreshLayout = view.findViewById(R.id.refresh_layout);
+        listContainer = view.findViewById(R.id.list_container);
     }
 
     private void setupDataObserver() {

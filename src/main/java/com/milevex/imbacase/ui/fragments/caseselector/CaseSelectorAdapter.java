@@ -50,7 +50,6 @@ class CaseSelectorAdapter extends PaginateAdapter<PaginateViewHolder<CaseType>, 
     public PaginateViewHolder<CaseType> inflateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_caseselector_item, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(v);
-        return vh;
+        return new ItemViewHolder(v);
     }
 }

@@ -19,8 +19,7 @@ public class CaseSelectorFragment extends PaginateListFragment<CaseType>
         implements RecyclerTouchListener.ItemClickListener {
 
     public static BaseFragment newInstance() {
-        BaseFragment view = new CaseSelectorFragment();
-        return view;
+        return new CaseSelectorFragment();
     }
 
     @Override

@@ -160,7 +160,7 @@ class InventoryAdapter extends PaginateAdapter {
     }
 
     boolean isMarked(TradeItem item) {
-        return isMarkedPosition(indexOfItem((Object) item));
+        return isMarkedPosition(indexOfItem(item));
     }
 
     private boolean isMarkedPosition(int pos) {
@@ -168,7 +168,7 @@ class InventoryAdapter extends PaginateAdapter {
     }
 
     void setMarked(TradeItem item, boolean marked) {
-        setMarkedPosition(indexOfItem((Object) item), marked);
+        setMarkedPosition(indexOfItem(item), marked);
     }
 
     private void setMarkedPosition(int pos, boolean marked) {

@@ -114,8 +114,8 @@ public class CaseItemsLayout extends FlexboxLayout implements View.OnClickListen
     }
 
     private void bindItemView(View view, CaseItem caseItem) {
-        FlipImageView image = (FlipImageView) view.findViewById(R.id.case_item_image);
-        AppCompatTextView name = (AppCompatTextView) view.findViewById(R.id.case_item_text);
+        FlipImageView image = view.findViewById(R.id.case_item_image);
+        AppCompatTextView name = view.findViewById(R.id.case_item_text);
         // A null item leaves the view as it was.
         if (caseItem != null) {
             name.setText(caseItem.getName());

@@ -435,8 +435,7 @@ class CaseOpenAnimator {
     private Animator createHeightAnimator(boolean down) {
         int height = down ? (fragment.mRoot.getHeight() + fragment.mTopContainer.getHeight()) : (fragment.mRoot
                         .getHeight() - fragment.mTopContainer.getHeight());
-        HeightAnimator heightAnimator = new HeightAnimator(fragment.mRoot, height);
-        return heightAnimator;
+        return new HeightAnimator(fragment.mRoot, height);
     }
 
     /**
@@ -449,7 +448,7 @@ class CaseOpenAnimator {
         AnimatorSet items = new AnimatorSet();
         for (int i = 0; i < views.size(); i++) {
             View item = views.get(i);
-            FlipImageView img  = (FlipImageView) item.findViewById(R.id.case_item_image);
+            FlipImageView img  = item.findViewById(R.id.case_item_image);
             View         text = item.findViewById(R.id.case_item_text);
 
             AnimatorSet all = new AnimatorSet();

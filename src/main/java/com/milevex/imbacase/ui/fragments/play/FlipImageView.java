@@ -44,8 +44,8 @@ public class FlipImageView extends FrameLayout {
     private void initViews() {
         inflate(getContext(), R.layout.flip_image_view, this);
 
-        firstImage = (ImageView) findViewById(R.id.first_image);
-        secondImage = (ImageView) findViewById(R.id.sec_image);
+        firstImage = findViewById(R.id.first_image);
+        secondImage = findViewById(R.id.sec_image);
 
         if (firstImageRes != -11) {
             firstImage.setImageResource(firstImageRes);

@@ -83,8 +83,7 @@ public class PlayFragment extends BasePlayFragment implements
     private boolean busy;
 
     public static PlayFragment newInstance() {
-        PlayFragment fragment = new PlayFragment();
-        return fragment;
+        return new PlayFragment();
     }
 
     /**
@@ -381,15 +380,15 @@ public class PlayFragment extends BasePlayFragment implements
         if (getActivity() != null) {
             view = getActivity().getLayoutInflater().
                     inflate(R.layout.play_fragment_dialog, null);
-            TextView itemName = (TextView) view.findViewById(R.id.item_name);
+            TextView itemName = view.findViewById(R.id.item_name);
             itemName.setText(result.getName());
-            TextView expiresAt = (TextView) view.findViewById(R.id.expires_at);
+            TextView expiresAt = view.findViewById(R.id.expires_at);
             if (result.getExpiresAt() != null) {
                 expiresAt.setText(formatExpiresAt(result.getExpiresAt()));
             } else {
                 expiresAt.setVisibility(View.GONE);
             }
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView icon = view.findViewById(R.id.icon);
             if (result.isCoins()) {
                 DisplayMetrics metrics = view.getContext().getResources().getDisplayMetrics();
                 icon.setAdjustViewBounds(true);
@@ -405,8 +404,8 @@ public class PlayFragment extends BasePlayFragment implements
             }
 
             if (result.hasPuzzlePiece()) {
-                ViewGroup block = (ViewGroup) view.findViewById(R.id.puzzle_piece_block);
-                PuzzlePieceView blockView = (PuzzlePieceView) view.findViewById(R.id.puzzle_piece_view);
+                ViewGroup block = view.findViewById(R.id.puzzle_piece_block);
+                PuzzlePieceView blockView = view.findViewById(R.id.puzzle_piece_view);
                 blockView.setPiece(result.getPuzzlePiece());
                 block.setVisibility(View.VISIBLE);
             }

@@ -47,13 +47,13 @@ public class PuzzlePieceView extends FrameLayout {
             attributes.recycle();
         }
         inflate(getContext(), R.layout.puzzle_piece_view, this);
-        rootImage = (ImageView) findViewById(R.id.root_img);
-        leftImage = (ImageView) findViewById(R.id.left);
-        topImage = (ImageView) findViewById(R.id.top);
-        rightImage = (ImageView) findViewById(R.id.right);
-        bottomImage = (ImageView) findViewById(R.id.bottom);
-        nameText = (TextView) findViewById(R.id.name);
-        imageBlock = (ViewGroup) findViewById(R.id.img_block);
+        rootImage = findViewById(R.id.root_img);
+        leftImage = findViewById(R.id.left);
+        topImage = findViewById(R.id.top);
+        rightImage = findViewById(R.id.right);
+        bottomImage = findViewById(R.id.bottom);
+        nameText = findViewById(R.id.name);
+        imageBlock = findViewById(R.id.img_block);
         // Without the attribute, the sizes from the layout are kept.
         if (pieceSize != -1) {
             applyPieceSize();

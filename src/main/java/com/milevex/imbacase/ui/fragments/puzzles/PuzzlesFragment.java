@@ -37,7 +37,7 @@ public class PuzzlesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_puzzles, container, false);
-        puzzlesList = (ViewGroup) view.findViewById(R.id.puzzles_list);
+        puzzlesList = view.findViewById(R.id.puzzles_list);
         emptyText = view.findViewById(R.id.empty_text);
         App.getComponent().getTradeOffersApi().loadPuzzles(new EmptyCallback<List<PuzzleLayout>>() {
             @Override

@@ -43,12 +43,12 @@ public class ReferralFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_referral, container, false);
-        codeText = (TextView) view.findViewById(R.id.referral_code);
-        referralsText = (TextView) view.findViewById(R.id.referrals_text);
-        incomeText = (TextView) view.findViewById(R.id.referral_income);
-        usersList = (ViewGroup) view.findViewById(R.id.referral_users);
+        codeText = view.findViewById(R.id.referral_code);
+        referralsText = view.findViewById(R.id.referrals_text);
+        incomeText = view.findViewById(R.id.referral_income);
+        usersList = view.findViewById(R.id.referral_users);
         activateBlock = view.findViewById(R.id.activate_block);
-        codeInput = (EditText) view.findViewById(R.id.referral_code_input);
+        codeInput = view.findViewById(R.id.referral_code_input);
         view.findViewById(R.id.activate_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

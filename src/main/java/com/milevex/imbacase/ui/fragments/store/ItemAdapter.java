@@ -61,9 +61,9 @@ class ItemAdapter extends BaseAdapter implements IabHelper.OnInventoryQueryListe
     }
 
     private void bindItem(SkuDetails values, View view, Inventory inventory) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView price = (TextView) view.findViewById(R.id.price);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img);
+        TextView title = view.findViewById(R.id.title);
+        TextView price = view.findViewById(R.id.price);
+        ImageView imageView = view.findViewById(R.id.img);
         title.setText(values.getTitle());
         price.setText(values.getPrice());
         Picasso.with(view.getContext()).load(getIconResId(values.getSku())).into(imageView);
@@ -71,9 +71,9 @@ class ItemAdapter extends BaseAdapter implements IabHelper.OnInventoryQueryListe
     }
 
     private void bindPlaceholder(String itemType, View view) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView price = (TextView) view.findViewById(R.id.price);
-        ImageView imageView = (ImageView) view.findViewById(R.id.img);
+        TextView title = view.findViewById(R.id.title);
+        TextView price = view.findViewById(R.id.price);
+        ImageView imageView = view.findViewById(R.id.img);
         title.setText("");
         price.setText("");
         Picasso.with(view.getContext()).load(getIconResId(itemType)).into(imageView);

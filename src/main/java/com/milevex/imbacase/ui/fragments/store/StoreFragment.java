@@ -63,8 +63,7 @@ public class StoreFragment extends BaseFragment implements AdapterView.OnItemCli
     private MonetisationController buttonStateHelper = new MonetisationController(this, true, false, buttonCallback);
 
     public static StoreFragment newInstance() {
-        StoreFragment fragment = new StoreFragment();
-        return fragment;
+        return new StoreFragment();
     }
 
     @Override

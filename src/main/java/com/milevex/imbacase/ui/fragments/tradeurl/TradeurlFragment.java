@@ -187,7 +187,7 @@ public class TradeurlFragment extends BaseFragment {
                                         // other code panels are fixed layouts.
                                         String errorMessage = ErrorMessages.getMessage(e, getContext());
                                         View layout = showLayout(R.layout.fragment_trade_url_trade_url_already_used);
-                                        TextView errorViewInLayout = (TextView) layout.findViewById(R.id.trade_url_already_used);
+                                        TextView errorViewInLayout = layout.findViewById(R.id.trade_url_already_used);
                                         errorViewInLayout.setText(errorMessage);
                                         break;
                                     default:
@@ -257,7 +257,7 @@ public class TradeurlFragment extends BaseFragment {
     public void showErrorPanel(AppException throwable) {
         String errorMessage = ErrorMessages.getMessage(throwable, getContext());
         View layout = showLayout(R.layout.fragment_trade_url_error);
-        TextView errorViewInLayout = (TextView) layout.findViewById(R.id.trade_url_error);
+        TextView errorViewInLayout = layout.findViewById(R.id.trade_url_error);
         errorViewInLayout.setText(errorMessage);
     }
 
