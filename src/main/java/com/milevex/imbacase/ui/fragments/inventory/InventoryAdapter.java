@@ -104,9 +104,9 @@ class InventoryAdapter extends PaginateAdapter {
     }
 
     @Override
-    protected void loadPage(int page, int limit, Callback callback) {
+    protected void loadPage(int offset, int limit, Callback callback) {
         // Pages come from the shared trades store, which reports through the given callback.
-        App.getComponent().getTradeOffersApi().loadTrades(page, limit, callback);
+        App.getComponent().getTradeOffersApi().loadTrades(offset, limit, callback);
     }
 
     private boolean isSelected(int pos) {

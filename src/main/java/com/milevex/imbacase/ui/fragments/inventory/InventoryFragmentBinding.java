@@ -24,7 +24,7 @@ public class InventoryFragmentBinding<T extends InventoryFragment> implements Un
                   playAgainBtn = view;
                   view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                         @Override
-                        public void doClick(View p0) {
+                        public void doClick(View v) {
                               target.onPlayAgainBtnClick();
                         }
                   });

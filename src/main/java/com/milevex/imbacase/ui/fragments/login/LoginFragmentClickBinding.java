@@ -27,7 +27,7 @@ public class LoginFragmentClickBinding<T extends LoginFragment> implements Unbin
             // The layout must contain both g_login and fb_login for this to work.
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                   @Override
-                  public void doClick(View p0) {
+                  public void doClick(View v) {
                         target.onGoogleLoginClick();
                   }
             });
@@ -36,7 +36,7 @@ public class LoginFragmentClickBinding<T extends LoginFragment> implements Unbin
             fbLoginView = view;
             view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
                   @Override
-                  public void doClick(View p0) {
+                  public void doClick(View v) {
                         target.onFbLoginClick();
                   }
             });

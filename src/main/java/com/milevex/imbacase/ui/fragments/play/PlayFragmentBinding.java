@@ -41,7 +41,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         // re-enable is posted back to the main thread.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onPlayBtnClick();
             }
         });
@@ -50,7 +50,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         boostBlockView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBoostBlockClick();
             }
         });
@@ -59,7 +59,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         boostBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onBoostBtnClick();
             }
         });
@@ -76,7 +76,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         earnCoinsVideoBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEarnCoinsVideoBtnClick();
             }
         });
@@ -85,7 +85,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         earnCoinsBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onEarnCoinsBtnClick();
             }
         });
@@ -94,7 +94,7 @@ public class PlayFragmentBinding<T extends PlayFragment> implements Unbinder {
         refreshBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onRefreshCaseItemsGridBtnClick();
             }
         });

@@ -74,11 +74,11 @@ class TransactionsAdapter extends PaginateAdapter {
     }
 
     @Override
-    protected void loadPage(int page, int size, Callback callback) {
-        // The API takes size before page, the reverse of this method's parameter order.
+    protected void loadPage(int offset, int limit, Callback callback) {
+        // The API takes the limit before the offset, the reverse of this method's parameter order.
         App.getComponent()
                 .getProfileManager()
-                .getTransactions(size, page, callback);
+                .getTransactions(limit, offset, callback);
     }
 
 }
