@@ -70,19 +70,19 @@ class ItemAdapter extends BaseAdapter implements IabHelper.OnInventoryQueryListe
         view.setEnabled(!inventory.hasPurchase(values.getSku()));
     }
 
-    private void bindPlaceholder(String itemType, View view) {
+    private void bindPlaceholder(String sku, View view) {
         TextView title = view.findViewById(R.id.title);
         TextView price = view.findViewById(R.id.price);
         ImageView imageView = view.findViewById(R.id.img);
         title.setText("");
         price.setText("");
-        Picasso.with(view.getContext()).load(getIconResId(itemType)).into(imageView);
+        Picasso.with(view.getContext()).load(getIconResId(sku)).into(imageView);
         view.setEnabled(false);
     }
 
-    private int getIconResId(String itemType) {
+    private int getIconResId(String sku) {
         int iconResId = -1;
-        switch (itemType) {
+        switch (sku) {
             case "first_gocases_coins_pack":
                 iconResId = R.drawable.store_coins_1;
                 break;
